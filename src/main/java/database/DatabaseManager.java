@@ -1,0 +1,25 @@
+package database;
+
+import android.content.Context;
+
+import java.util.List;
+
+import objects.QuizObj;
+
+/**
+ * Opens the quiz data source on construction and passes its full list through.
+ */
+public class DatabaseManager {
+	private Context context;
+
+	private QuizDataSource quizDatasource = new QuizDataSource(context);
+
+	public DatabaseManager() {
+		quizDatasource.open();
+	}
+
+	public List<QuizObj> getAllQuizObjects() {
+		return quizDatasource.getAllQuizObjects();
+	}
+
+}

@@ -1,0 +1,8 @@
+package utils;
+
+/**
+ * Declares no members.
+ */
+public class MyAnimationUtils {
+
+}
