@@ -542,7 +542,7 @@ public class QuizFragment extends BaseFragment {
                 // the warning fires once as the count enters its last three seconds. A question
                 // with less than 3 seconds of time never reaches that value and plays no warning.
                 long seconds = millisUntilFinished / 1000;
-                msLeft = totalTimeCountInMilliseconds - 1000;
+                msLeft = millisUntilFinished;
 
                 // warningSoundOn limits the warning to one play per question; the showQuestion
                 // constructor clears it for the next one.

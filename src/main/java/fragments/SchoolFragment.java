@@ -200,13 +200,13 @@ public class SchoolFragment extends BaseFragment {
         btnTrendPredictor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                animateResultScreenOut("TrendPredictorFragment", true);
+                animateResultScreenOut("TrendPredictorFragment", false);
             }
         });
         btnPlayQuiz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                animateResultScreenOut("QuizFragment", true);
+                animateResultScreenOut("QuizFragment", false);
             }
         });
 
@@ -864,13 +864,13 @@ public class SchoolFragment extends BaseFragment {
                             } else {
                                 new updateTopicState(topicId, 1).execute();
                                 if (!seen) {
-                                    setTopicSeen(chosenTopicIndex - 1);
+                                    setTopicSeen(chosenTopicIndex);
                                 }
 
                                 btnTrendPredictor.setVisibility(View.VISIBLE);
 
                                 if (!ifTpButtonMustBeShown()) {
-                                    btnTrendPredictor.setVisibility(View.VISIBLE);
+                                    btnTrendPredictor.setVisibility(View.GONE);
                                 }
 
                                 activeScreen = ActiveScreen.FINISH;

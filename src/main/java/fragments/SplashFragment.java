@@ -678,7 +678,7 @@ public class SplashFragment extends BaseFragment {
             for (int i = 0; i < es.length(); i++) {
                 jsonObject = es.optJSONObject(i);
                 if (jsonObject != null) {
-                    if (jsonObject.optString("id").contains(idText)) {
+                    if (jsonObject.optString("id").equals(idText)) {
                         esValue = jsonObject.optString("value");
                         break;
                     }
@@ -688,7 +688,7 @@ public class SplashFragment extends BaseFragment {
             for (int i = 0; i < de.length(); i++) {
                 jsonObject = de.optJSONObject(i);
                 if (jsonObject != null) {
-                    if (jsonObject.optString("id").contains(idText)) {
+                    if (jsonObject.optString("id").equals(idText)) {
                         deValue = jsonObject.optString("value");
                         break;
                     }
@@ -698,7 +698,7 @@ public class SplashFragment extends BaseFragment {
             for (int i = 0; i < cn.length(); i++) {
                 jsonObject = cn.optJSONObject(i);
                 if (jsonObject != null) {
-                    if (jsonObject.optString("id").contains(idText)) {
+                    if (jsonObject.optString("id").equals(idText)) {
                         cnValue = jsonObject.optString("value");
                         break;
                     }
@@ -708,7 +708,7 @@ public class SplashFragment extends BaseFragment {
             for (int i = 0; i < fr.length(); i++) {
                 jsonObject = fr.optJSONObject(i);
                 if (jsonObject != null) {
-                    if (jsonObject.optString("id").contains(idText)) {
+                    if (jsonObject.optString("id").equals(idText)) {
                         frValue = jsonObject.optString("value");
                         break;
                     }
@@ -1259,7 +1259,7 @@ public class SplashFragment extends BaseFragment {
             for (int i = 0; i < es.length(); i++) {
                 jsonObject = es.optJSONObject(i);
                 if (jsonObject != null) {
-                    if (jsonObject.optString("id").contains(idText)) {
+                    if (jsonObject.optString("id").equals(idText)) {
                         esValue = jsonObject.optString("value");
                         break;
                     }
@@ -1269,7 +1269,7 @@ public class SplashFragment extends BaseFragment {
             for (int i = 0; i < de.length(); i++) {
                 jsonObject = de.optJSONObject(i);
                 if (jsonObject != null) {
-                    if (jsonObject.optString("id").contains(idText)) {
+                    if (jsonObject.optString("id").equals(idText)) {
                         deValue = jsonObject.optString("value");
                         break;
                     }
@@ -1279,7 +1279,7 @@ public class SplashFragment extends BaseFragment {
             for (int i = 0; i < cn.length(); i++) {
                 jsonObject = cn.optJSONObject(i);
                 if (jsonObject != null) {
-                    if (jsonObject.optString("id").contains(idText)) {
+                    if (jsonObject.optString("id").equals(idText)) {
                         cnValue = jsonObject.optString("value");
                         break;
                     }
@@ -1289,7 +1289,7 @@ public class SplashFragment extends BaseFragment {
             for (int i = 0; i < fr.length(); i++) {
                 jsonObject = fr.optJSONObject(i);
                 if (jsonObject != null) {
-                    if (jsonObject.optString("id").contains(idText)) {
+                    if (jsonObject.optString("id").equals(idText)) {
                         frValue = jsonObject.optString("value");
                         break;
                     }

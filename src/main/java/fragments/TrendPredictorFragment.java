@@ -671,6 +671,9 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
         ClickableSpan clickable = new ClickableSpan() {
             public void onClick(View view) {
                 String url = span.getURL().toString();
+                if (url.contains("@lead_id@")) {
+                    url = url.replace("@lead_id@", myPrefs.getString("branchleadid", ""));
+                }
                 if (url.equals("#openTop5brokers")) {
                     if (mListener != null) {
                         mListener.onTpTop5BrokersBtnPressed();

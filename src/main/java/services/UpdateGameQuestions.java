@@ -63,8 +63,8 @@ public class UpdateGameQuestions extends IntentService {
 
                     for (int i = 0; i < seenGameQuestionsIdArr.length; i++) {
                         JSONObject seenGameQuestionsJsonQuestionItem = new JSONObject();
-                        seenGameQuestionsJsonQuestionItem.put("myforexservice", seenGameQuestionsIdArr[i]);
-                        seenGameQuestionsJsonQuestionItem.put("myforexservice", gameQuestionsResultArr[i]);
+                        seenGameQuestionsJsonQuestionItem.put("game_question_id", seenGameQuestionsIdArr[i]);
+                        seenGameQuestionsJsonQuestionItem.put("correct", gameQuestionsResultArr[i]);
                         seenGameQuestionsJsonQuestions.put(seenGameQuestionsJsonQuestionItem);
                     }
                     Log.d("myforexservice", "seenGameQuestionsJsonObj size: " + seenGameQuestionsJsonQuestions.length());

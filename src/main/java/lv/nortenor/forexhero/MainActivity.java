@@ -1807,10 +1807,6 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 					}
 				});
 				alertDialog.create().show();
-				setTrendPredictorUnlocked();
-				SharedPreferences.Editor editor = myPrefs.edit();
-				editor.putBoolean("first200reached", true);
-				editor.commit();
 			}
 			catch (Exception e)
 			{
@@ -2485,6 +2481,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 	{
 		Log.d("fhero", "Update score start: " + startScore + " end: " + endScore);
 		AnimateCounter ac = new AnimateCounter.Builder(scoreTxt).setCount(startScore, endScore, SCORE_ANIMATION_PRECISION).setDuration(SCORE_ANIMATION_DURATION).setInterpolator(new AccelerateDecelerateInterpolator()).build();
+		ac.setAnimateCounterListener(this);
 		ac.execute();
 	}
 	
@@ -3198,10 +3195,6 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 				}
 			});
 			alertDialog.create().show();
-			setTrendPredictorUnlocked();
-			SharedPreferences.Editor editor = myPrefs.edit();
-			editor.putBoolean("first200reached", true);
-			editor.commit();
 		}
 		catch (Exception ex)
 		{
