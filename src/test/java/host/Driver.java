@@ -1,0 +1,415 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import lv.nortenor.forexhero.MainActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the app under Robolectric as a phone would: Robolectric makes the Application from the
+ * manifest, launch() starts the launcher activity, idle() lets the app run until nothing is left to
+ * do (main looper, AsyncTasks, plain threads, started IntentServices). Each step (tap, type, back,
+ * dialog, scrollToEnd, pick) idles afterwards and lets USER_PAUSE_MS pass, as a user watching the
+ * screen would; waitSeconds lets more time pass. When the app calls System.exit after
+ * starting its restart intent (language change), the app is started again from that intent.
+ * shot() needs @GraphicsMode(NATIVE) on the test class.
+ */
+@SuppressWarnings({"removal", "unchecked", "rawtypes"})
+public class Driver {
+    private static final String PKG = "lv.nortenor.forexhero";
+    private static final AtomicInteger pendingTasks = new AtomicInteger();
+    private static volatile boolean exited;
+
+    /** Thrown by System.exit while a step runs; an Error so the app's catch (Exception) keeps out of it. */
+    static class Exit extends Error {
+    }
+
+    private static final SecurityManager EXIT_TRAP = new SecurityManager() {
+        @Override public void checkPermission(Permission p) {
+        }
+
+        @Override public void checkPermission(Permission p, Object context) {
+        }
+
+        @Override public void checkExit(int status) {
+            exited = true;
+            throw new Exit();
+        }
+    };
+
+    /** A user's pause after each step: short animations and smooth scrolls end, as the user watches. */
+    static final int USER_PAUSE_MS = 500;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Set<Thread> threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
+    private ActivityController<MainActivity> controller;
+    private Bitmap frame;
+
+    /** Opens the app from the launcher, or from a deep link when data is given. Call idle() next. */
+    public static Driver launch(Uri dataOrNull) {
+        // a Spinner reports a selection once, after layout, as on a phone
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // AsyncTasks run serially on a real background thread, as execute() does, and are counted
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            pendingTasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    r.run();
+                } finally {
+                    pendingTasks.decrementAndGet();
+                }
+            });
+        });
+        Driver d = new Driver();
+        Intent intent = new Intent(dataOrNull == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW, dataOrNull, d.app, MainActivity.class);
+        if (dataOrNull == null) intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        d.act(() -> d.controller = Robolectric.buildActivity(MainActivity.class, intent).setup(), -1);
+        return d;
+    }
+
+    public MainActivity activity() {
+        return controller.get();
+    }
+
+    public Application app() {
+        return app;
+    }
+
+    public Driver idle() {
+        return act(() -> {}, 0);
+    }
+
+    /** Taps the view; a view that takes no taps passes it to the nearest parent that does, as a touch would. */
+    public Driver tap(String idName) {
+        return act(() -> {
+            View v = find(idName);
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            if (v.isEnabled()) v.performClick();
+            else System.out.println("[host] " + idName + " is disabled, the tap does nothing");
+        }, USER_PAUSE_MS);
+    }
+
+    public Driver type(String idName, String text) {
+        return act(() -> {
+            View v = find(idName);
+            v.requestFocus();
+            ((TextView) v).setText(text);
+        }, USER_PAUSE_MS);
+    }
+
+    /** Back key: a showing dialog gets it first, as on a phone. */
+    public Driver back() {
+        return act(() -> {
+            Dialog d = shownDialog();
+            if (d != null) d.onBackPressed();
+            else activity().onBackPressed();
+        }, USER_PAUSE_MS);
+    }
+
+    public Driver dialog(boolean positive) {
+        return act(() -> {
+            Dialog d = shownDialog();
+            if (!(d instanceof AlertDialog)) throw new AssertionError("no alert dialog is showing");
+            ((AlertDialog) d).getButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        }, USER_PAUSE_MS);
+    }
+
+    /** Scrolls a list, WebView or ScrollView to its end; the view's scroll listeners fire. */
+    public Driver scrollToEnd(String idName) {
+        return act(() -> {
+            View v = find(idName);
+            if (v instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                list.setSelection(list.getCount() - 1);
+            } else if (v instanceof WebView) {
+                WebView w = (WebView) v;
+                w.scrollTo(0, Math.max(1, (int) Math.floor(w.getContentHeight() * w.getScale()) - w.getHeight()));
+            } else if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0) {
+                v.scrollTo(0, Math.max(0, ((ViewGroup) v).getChildAt(0).getHeight() - v.getHeight()));
+            }
+        }, USER_PAUSE_MS);
+    }
+
+    public Driver pick(String idName, int position) {
+        return act(() -> ((AbsSpinner) find(idName)).setSelection(position), USER_PAUSE_MS);
+    }
+
+    /** Lets the clock run: delayed posts, CountDownTimers and animations run as time passes. */
+    public Driver waitSeconds(int seconds) {
+        return act(() -> {}, seconds * 1000);
+    }
+
+    /** Saves target/screens/NAME.png: the window and, dimmed behind it, a showing dialog. */
+    public Driver shot(String name) {
+        View v = activity().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        draw(v, c);
+        Dialog d = shownDialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            c.drawColor(0x99000000);
+            c.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+            draw(dv, c);
+        }
+        new File("target/screens").mkdirs();
+        try (FileOutputStream o = new FileOutputStream("target/screens/" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return this;
+    }
+
+    /** The texts a user sees, in drawing order, then those of a showing dialog. */
+    public List<String> screenTexts() {
+        List<String> out = new ArrayList<>();
+        texts(activity().getWindow().getDecorView(), out);
+        Dialog d = shownDialog();
+        if (d != null) texts(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void texts(View root, List<String> out) {
+        List<View> order = views(root);
+        for (View v : order) {
+            if (v instanceof TextView && ((TextView) v).length() > 0 && seen(v, order)) out.add(((TextView) v).getText().toString());
+        }
+    }
+
+    /** The views of a window that are not hidden (VISIBLE down from the root), in drawing order. */
+    private static List<View> views(View root) {
+        List<View> out = new ArrayList<>();
+        addViews(root, out);
+        return out;
+    }
+
+    private static void addViews(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) addViews(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Inside the window, not transparent, and not under an opaque view drawn after it. */
+    private static boolean seen(View v, List<View> order) {
+        Rect r = new Rect();
+        if (!order.contains(v) || !v.getGlobalVisibleRect(r)) return false;
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+            if (((View) p).getAlpha() == 0) return false;
+        }
+        return !covered(v, r, order);
+    }
+
+    private static boolean covered(View v, Rect r, List<View> order) {
+        Rect o = new Rect();
+        for (int i = order.indexOf(v) + 1; i < order.size(); i++) {
+            View w = order.get(i);
+            Drawable b = w.getBackground();
+            boolean inV = false;
+            for (Object p = w; p instanceof View && !inV; p = ((View) p).getParent()) inV = p == v;
+            if (!inV && b != null && b.getOpacity() == PixelFormat.OPAQUE && w.getAlpha() == 1
+                    && w.getGlobalVisibleRect(o) && o.contains(r.centerX(), r.centerY())) return true;
+        }
+        return false;
+    }
+
+    private static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    /**
+     * The view with that id, in a showing dialog first, then in the window: the first one a user
+     * sees (with "id#N" the N-th), else the first one shown but outside the window (scrolled away).
+     * An error if none is shown or it lies under an opaque view.
+     */
+    private View find(String idName) {
+        // "name#N": the N-th of several views with that id on screen (rows of a list), counted from 1
+        String name = idName.replaceFirst("#\\d+$", "");
+        int nth = name.equals(idName) ? 1 : Integer.parseInt(idName.substring(name.length() + 1));
+        int id = app.getResources().getIdentifier(name, "id", PKG);
+        if (id == 0) throw new AssertionError("no view id " + name);
+        List<View> windows = new ArrayList<>();
+        Dialog d = shownDialog();
+        if (d != null) windows.add(d.getWindow().getDecorView());
+        windows.add(activity().getWindow().getDecorView());
+        View outside = null;
+        boolean isCovered = false;
+        for (View window : windows) {
+            List<View> order = views(window);
+            for (View v : order) {
+                if (v.getId() != id || !v.isShown()) continue;
+                Rect r = new Rect();
+                if (!v.getGlobalVisibleRect(r)) {
+                    if (outside == null) outside = v;
+                } else if (covered(v, r, order)) {
+                    isCovered = true;
+                } else if (--nth == 0) {
+                    return v;
+                }
+            }
+        }
+        if (outside != null && name.equals(idName)) return outside;
+        throw new AssertionError(idName + (isCovered ? " is covered by another view" : " is not shown"));
+    }
+
+    /** Runs an action with System.exit trapped; restarts the app if it exited; then idles. */
+    private Driver act(Runnable action, int settleMs) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(EXIT_TRAP);
+        try {
+            try {
+                action.run();
+                if (settleMs >= 0) runUntilIdle(settleMs);
+            } catch (Throwable t) {
+                if (!exited) throw t;
+            }
+            while (exited) {
+                restart();
+                try {
+                    runUntilIdle(0);
+                } catch (Throwable t) {
+                    if (!exited) throw t;
+                }
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return this;
+    }
+
+    /** The process ended: the app starts again from the restart intent it started before exiting. */
+    private void restart() {
+        exited = false;
+        Intent next = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) next = i;
+        }
+        if (next == null) throw new AssertionError("the app exited");
+        System.out.println("[host] the app exited; starting it again");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) d.dismiss();
+        }
+        controller.pause().stop().destroy();
+        app.onCreate();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /**
+     * Idles and draws a frame (views such as ViewPager move on while drawn), then lets the clock
+     * run for settleMs in steps of 100 ms, doing the same after each.
+     */
+    private void runUntilIdle(int settleMs) {
+        for (int t = 0; ; t += 100) {
+            runUntilIdle();
+            frame(activity().getWindow().getDecorView());
+            Dialog d = shownDialog();
+            if (d != null) frame(d.getWindow().getDecorView());
+            runUntilIdle();
+            if (t >= settleMs) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private void frame(View window) {
+        if (window.getWidth() == 0 || window.getHeight() == 0) return;
+        if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+            frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        draw(window, new Canvas(frame));
+    }
+
+    /** Draws as the window's frame would: view animations read the frame time from the window. */
+    private static void draw(View window, Canvas canvas) {
+        Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+        if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        window.draw(canvas);
+    }
+
+    private void runUntilIdle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 60_000;
+        while (true) {
+            main.idle();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                runService(service);
+                continue;
+            }
+            if (pendingTasks.get() == 0 && !threadsRunning() && main.isIdle()) return;
+            if (System.currentTimeMillis() > end) {
+                System.out.println("[host] the app is still busy after 60 s");
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Plain threads the app started (new Thread(...), default names Thread-N) that still run. */
+    private boolean threadsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && !threadsBefore.contains(t) && t.getName().matches("Thread-\\d+")) return true;
+        }
+        return false;
+    }
+
+    private void runService(Intent intent) {
+        Class<?> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName());
+        } catch (Exception e) {
+            System.out.println("[host] not run: service " + intent);
+            return;
+        }
+        if (!IntentService.class.isAssignableFrom(cls)) {
+            System.out.println("[host] not run: service " + cls.getName());
+            return;
+        }
+        Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().handleIntent().destroy();
+    }
+}

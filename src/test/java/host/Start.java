@@ -1,0 +1,63 @@
+package host;
+
+import android.net.Uri;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app with the stand-in server, does the steps of -Dsteps (separated by ';': tap:ID,
+ * type:ID=text, back, ok, cancel, scroll:ID, pick:ID=N, wait:SECONDS) and after each one saves
+ * target/screens/NN-step.png and prints the texts on screen. -Ddata=URI opens the app from a link.
+ * mvn -q test -Dtest=Start -Dsteps="tap:btn1;wait:3"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    @Test
+    public void start() throws Exception {
+        File[] old = new File("target/screens").listFiles();
+        if (old != null) for (File f : old) f.delete();
+        stub.StubServer.start();
+        String data = System.getProperty("data", "");
+        Driver d = Driver.launch(data.isEmpty() ? null : Uri.parse(data));
+        d.idle();
+        show(d, "00-start");
+        int n = 0;
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("[host] step " + step);
+            run(d, step);
+            show(d, String.format("%02d-%s", ++n, step.replaceAll("[^A-Za-z0-9._=-]", "_")));
+        }
+    }
+
+    private static void run(Driver d, String step) {
+        String kind = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.substring(kind.length()).replaceFirst("^:", "");
+        String key = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        String value = arg.substring(key.length()).replaceFirst("^=", "");
+        switch (kind) {
+            case "tap": d.tap(arg); break;
+            case "type": d.type(key, value); break;
+            case "back": d.back(); break;
+            case "ok": d.dialog(true); break;
+            case "cancel": d.dialog(false); break;
+            case "scroll": d.scrollToEnd(arg); break;
+            case "pick": d.pick(key, Integer.parseInt(value)); break;
+            case "wait": d.waitSeconds(Integer.parseInt(arg)); break;
+            default: throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    private static void show(Driver d, String name) {
+        d.shot(name);
+        System.out.println("== " + name + ".png");
+        for (String t : d.screenTexts()) System.out.println("   " + t.replace('\n', ' '));
+    }
+}
