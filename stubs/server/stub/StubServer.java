@@ -81,7 +81,9 @@ public class StubServer {
                 t.setDaemon(true);
                 return t;
             });
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            // the address the hosts setting gives the app's host names (127.0.0.1 by default)
+            java.net.InetAddress address = java.net.InetAddress.getByName("api.tradegame.example");
+            http = HttpServer.create(new InetSocketAddress(address, 80), 0);
             http.createContext("/", StubServer::handle);
             http.setExecutor(executor);
             http.start();
@@ -97,7 +99,7 @@ public class StubServer {
                 kmf.init(keyStore, password);
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(kmf.getKeyManagers(), null, null);
-                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
                 https.createContext("/", StubServer::handle);
                 https.setExecutor(executor);

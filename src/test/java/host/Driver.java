@@ -188,8 +188,8 @@ public class Driver {
             c.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
             draw(dv, c);
         }
-        new File("target/screens").mkdirs();
-        try (FileOutputStream o = new FileOutputStream("target/screens/" + name + ".png")) {
+        new File(System.getProperty("screens", "target/screens")).mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(System.getProperty("screens", "target/screens"), name + ".png"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -20,14 +20,15 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
     @Test
     public void start() throws Exception {
-        File[] old = new File("target/screens").listFiles();
+        File[] old = new File(System.getProperty("screens", "target/screens")).listFiles();
         if (old != null) for (File f : old) f.delete();
         stub.StubServer.start();
         String data = System.getProperty("data", "");
         Driver d = Driver.launch(data.isEmpty() ? null : Uri.parse(data));
-        d.idle();
         show(d, "00-start");
-        int n = 0;
+        d.idle();
+        show(d, "01-ready");
+        int n = 1;
         for (String step : System.getProperty("steps", "").split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
