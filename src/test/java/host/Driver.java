@@ -103,6 +103,13 @@ public class Driver {
         return d;
     }
 
+    /** A first start as a user makes it: English, then the five walkthrough slides, to the main menu. */
+    public Driver toMenu() {
+        idle().tap("tvEng");
+        for (int i = 0; i < 5; i++) tap("walkthroughButton");
+        return this;
+    }
+
     public MainActivity activity() {
         return controller.get();
     }
