@@ -1,0 +1,164 @@
+package lv.nortenor.forexhero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import androidx.fragment.app.Fragment;
+import database.MainDataSource;
+import database.QuizDataSource;
+import database.SchoolPageDataSource;
+import database.SchoolTopicDataSource;
+import database.TrendPredictorDataSource;
+import fragments.LanguageFragment;
+import fragments.MainFragment;
+import fragments.WalkthroughFragment;
+import host.Driver;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import objects.QuizObj;
+import objects.SchoolTopicdb;
+import objects.TrendPredictordb;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stub.StubServer;
+
+/** First start: content download into the tables, language choice, walkthrough; later start with a newer content version. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartTest {
+    private static final File CONTENT = new File(System.getProperty("stub.content", "stubs/content"));
+
+    @Before
+    public void server() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    @Test
+    public void firstStartFillsTheTablesFromTheArchiveThenAsksTheLanguage() throws Exception {
+        Driver d = Driver.launch(null).idle();
+        assertTrue(shown(d) instanceof LanguageFragment);
+        assertTrue(StubServer.requests().contains("GET /versions/sg" + StubServer.version() + "-universal.tar.gz"));
+        Context c = d.app();
+        MainDataSource main = new MainDataSource(c);
+        main.open();
+        assertEquals(StubServer.version(), main.getArchiveVersion());
+        QuizDataSource quiz = new QuizDataSource(c);
+        quiz.open();
+        List<QuizObj> questions = quiz.getAllQuizObjects();
+        assertEquals(content("quiz_questions.json").length(), questions.size());
+        TrendPredictorDataSource game = new TrendPredictorDataSource(c);
+        game.open();
+        List<TrendPredictordb> games = game.getAllTrendPredictorObjects();
+        assertEquals(content("game_questions.json").length(), games.size());
+        SchoolTopicDataSource topics = new SchoolTopicDataSource(c);
+        topics.open();
+        SchoolPageDataSource pages = new SchoolPageDataSource(c);
+        pages.open();
+        JSONArray schoolTopics = content("school_topics.json");
+        assertEquals(schoolTopics.length(), topics.getAllSchoolTopicObjects().size());
+        int pageCount = 0;
+        for (int i = 0; i < schoolTopics.length(); i++) pageCount += schoolTopics.getJSONObject(i).getJSONArray("pages").length();
+        assertEquals(pageCount, pages.getAllSchoolPageObjects().size());
+        // every text in every language under its own id (question 1 is not given question 10's text)
+        for (QuizObj q : questions) {
+            for (String lang : new String[]{"de", "es", "cn", "fr"}) {
+                assertEquals(translation("quiz.question", lang, q.getId()), q.getQuestion(lang));
+                assertEquals(translation("quiz.first_answer", lang, q.getId()), q.getFirstAnswer(lang));
+            }
+        }
+        for (TrendPredictordb g : games) assertEquals(translation("game.title", "de", g.getId()), g.getTitle("de"));
+        assertEquals(0, game.getSeenQuestionsIdArray().size());
+    }
+
+    @Test
+    public void choosingGermanRestartsTheAppInGermanAndTheWalkthroughLeadsToTheMenu() throws Exception {
+        Driver d = Driver.launch(null).idle().tap("tvDeu");
+        assertEquals("de", d.app().getSharedPreferences("forexsupahero", Context.MODE_PRIVATE).getString("currentlanguagesetting", ""));
+        assertEquals("de", Application.APP_LANG);
+        // the restarted app keeps its content (no second download) and goes on with the walkthrough
+        assertEquals(1, StubServer.requests().stream().filter(r -> r.startsWith("GET /versions/")).count());
+        assertTrue(shown(d) instanceof WalkthroughFragment);
+        for (int i = 0; i < 4; i++) d.tap("walkthroughButton");
+        assertTrue(shown(d) instanceof WalkthroughFragment);
+        d.tap("walkthroughButton");
+        assertTrue(shown(d) instanceof MainFragment);
+        // the games read the German texts from the tables
+        d.tap("btnToSchoolFragment").tap("schoolSplashButton");
+        List<String> texts = d.screenTexts();
+        JSONArray topics = content("school_topics.json");
+        for (int i = 0; i < topics.length(); i++) {
+            int id = topics.getJSONObject(i).getInt("id");
+            assertTrue(texts.toString(), texts.contains(translation("school.title", "de", id)));
+            assertFalse(texts.contains(topics.getJSONObject(i).getString("title")));
+        }
+    }
+
+    @Test
+    public void laterStartRenewsTheContentOnlyForANewerVersionKeepingTheMarks() throws Exception {
+        Driver d = Driver.launch(null).toMenu();
+        assertTrue(shown(d) instanceof MainFragment);
+        Context c = d.app();
+        TrendPredictorDataSource game = new TrendPredictorDataSource(c);
+        game.open();
+        game.updateTrendPredictorObject(2, 1, 1);
+        game.updateTrendPredictorObject(5, 1, 0);
+        SchoolTopicDataSource topics = new SchoolTopicDataSource(c);
+        topics.open();
+        topics.updateTopicSeenState(2, 1);
+        QuizDataSource quiz = new QuizDataSource(c);
+        quiz.open();
+        int quizCount = quiz.getAllQuizObjects().size();
+        quiz.deleteQuizObject(quiz.getAllQuizObjects().get(0));
+
+        // same version: nothing is downloaded, the tables stay as they are
+        Driver.launch(null).idle();
+        assertEquals(1, StubServer.requests().stream().filter(r -> r.startsWith("GET /versions/")).count());
+        assertEquals(quizCount - 1, quiz.getAllQuizObjects().size());
+
+        int next = StubServer.version() + 1;
+        StubServer.setVersion(next);
+        d = Driver.launch(null).idle();
+        assertTrue(shown(d) instanceof MainFragment);
+        assertTrue(StubServer.requests().contains("GET /versions/sg" + next + "-universal.tar.gz"));
+        MainDataSource main = new MainDataSource(c);
+        main.open();
+        assertEquals(next, main.getArchiveVersion());
+        assertEquals(next, c.getSharedPreferences("forexsupahero", Context.MODE_PRIVATE).getInt("forexsupaheroappv", 0));
+        assertTrue(new File(c.getFilesDir(), next + "/quiz_questions.json").exists());
+        assertEquals(quizCount, quiz.getAllQuizObjects().size());
+        assertEquals(List.of(2, 5), game.getSeenQuestionsIdArray());
+        assertEquals(List.of(2), game.getResultOfQuestionsIdArray());
+        List<Integer> seenTopics = new ArrayList<>();
+        for (SchoolTopicdb t : topics.getAllSchoolTopicObjects()) {
+            if (t.getSeen() == 1) seenTopics.add(t.getId());
+        }
+        assertEquals(List.of(2), seenTopics);
+    }
+
+    private static Fragment shown(Driver d) {
+        return d.activity().getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static JSONArray content(String name) throws Exception {
+        return new JSONArray(new String(Files.readAllBytes(new File(CONTENT, name).toPath()), "UTF-8"));
+    }
+
+    private static String translation(String key, String lang, int id) throws Exception {
+        JSONArray all = content("translations.json");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject t = all.getJSONObject(i);
+            if (t.getString("key").equals(key) && t.getString("language").equals(lang) && t.getString("id").equals("" + id)) {
+                return t.getString("value");
+            }
+        }
+        throw new AssertionError("no " + key + " " + lang + " " + id);
+    }
+}
