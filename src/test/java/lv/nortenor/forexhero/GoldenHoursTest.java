@@ -1,0 +1,98 @@
+package lv.nortenor.forexhero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import fragments.GoldenHoursDayOfWeekFragment;
+import fragments.GoldenHoursFragment;
+import host.Driver;
+import java.util.Arrays;
+import java.util.TimeZone;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import utils.DateUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoldenHoursTest {
+    @Before
+    public void server() {
+        stub.StubServer.start();
+        stub.StubServer.reset();
+    }
+
+    @Test
+    public void anotherZoneMovesTheTimesByTheOffset() {
+        Driver d = Driver.launch(null).toMenu().tap("btnToGoldenHoursFragment");
+        d.pick("time_spinner", zone("Europe/London"));
+        int london = minutes(d, R.id.txt_time);
+        d.pick("time_spinner", zone("Asia/Tokyo"));
+        int tokyo = minutes(d, R.id.txt_time);
+        long now = System.currentTimeMillis();
+        int offset = (TimeZone.getTimeZone("Asia/Tokyo").getOffset(now) - TimeZone.getTimeZone("Europe/London").getOffset(now)) / 60000;
+        int moved = Math.floorMod(tokyo - london - offset, 1440);
+        assertTrue("moved by the offset, got " + moved + " min more", moved <= 1);
+        assertEquals(tokyo, minutes(d, R.id.txt_slider_time));
+        assertEquals(tokyo, minutes((TextView) page(d, GoldenHoursDayOfWeekFragment.class).findViewById(R.id.seek_time_of_day)));
+    }
+
+    @Test
+    public void bestAndWorstTogglesShowAndHideTheirTexts() {
+        Driver d = Driver.launch(null).toMenu().tap("btnToGoldenHoursFragment");
+        assertEquals("FX Market Hours", text(d, R.id.score));
+        View desc = d.activity().findViewById(R.id.lindesccont);
+        View week = page(d, GoldenHoursDayOfWeekFragment.class);
+
+        d.tap("lin_gh_best");
+        assertEquals(View.VISIBLE, desc.getVisibility());
+        assertEquals(d.activity().getString(R.string.fx_market_hours_day_best_time_3), text(d, R.id.txt_best_worst_3));
+
+        d.tap("=Day of week");
+        assertEquals(d.activity().getString(R.string.fx_market_hours_week_best_time_1), text(d, R.id.txt_best_worst_1));
+        assertEquals(View.VISIBLE, week.findViewById(R.id.linbestbars).getVisibility());
+
+        d.tap("lin_gh_worst");
+        assertEquals(d.activity().getString(R.string.fx_market_hours_week_worst_time_2), text(d, R.id.txt_best_worst_2));
+        assertEquals(View.GONE, week.findViewById(R.id.linbestbars).getVisibility());
+        assertEquals(View.VISIBLE, week.findViewById(R.id.linworstbars).getVisibility());
+
+        d.tap("lin_gh_worst");
+        assertEquals(View.INVISIBLE, desc.getVisibility());
+        assertEquals(View.GONE, week.findViewById(R.id.linworstbars).getVisibility());
+
+        d.back().tap("btnExitToMenu");
+        assertEquals("$", text(d, R.id.currency));
+        assertTrue(d.activity().findViewById(R.id.btnToGoldenHoursFragment).isShown());
+    }
+
+    private static int zone(String id) {
+        return Arrays.asList(DateUtils.timeZones).indexOf(id);
+    }
+
+    private static View page(Driver d, Class<?> type) {
+        for (Fragment f : d.activity().getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof GoldenHoursFragment)) continue;
+            for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(p)) return p.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String text(Driver d, int id) {
+        return ((TextView) d.activity().findViewById(id)).getText().toString();
+    }
+
+    private static int minutes(Driver d, int id) {
+        return minutes((TextView) d.activity().findViewById(id));
+    }
+
+    private static int minutes(TextView t) {
+        String[] hm = t.getText().toString().split(":");
+        return Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]);
+    }
+}
