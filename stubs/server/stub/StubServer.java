@@ -73,6 +73,12 @@ public class StubServer {
         if (http != null) {
             return;
         }
+        // a copy of this class in another Robolectric sandbox (other test settings) hands the
+        // address over: it stops, and this one goes on from the state file
+        Object other = System.getProperties().get("stub.running");
+        if (other instanceof Runnable) {
+            ((Runnable) other).run();
+        }
         try {
             archive = buildArchive(new File(System.getProperty("stub.content", "stubs/content")));
             load();
@@ -107,13 +113,17 @@ public class StubServer {
             } else {
                 System.err.println("StubServer: no keystore (javax.net.ssl.trustStore), https is off");
             }
+            System.getProperties().put("stub.running", STOP);
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("StubServer could not start", e);
         }
     }
 
+    private static final Runnable STOP = StubServer::stop;
+
     public static synchronized void stop() {
+        System.getProperties().remove("stub.running", STOP);
         if (http != null) {
             http.stop(0);
             http = null;
