@@ -584,8 +584,9 @@ public class SchoolFragment extends BaseFragment {
                     seen = false;
                 }
                 // theLastTopic is true when every topic other than the chosen one is already seen,
-                // so finishing this topic leads to the result screen.
-                theLastTopic = isThisTheLastTopic(this.chosenTopicIndex);
+                // so finishing this topic leads to the result screen. A preload runs before the
+                // topic being read (currentTopicIndex) is marked seen, so that one counts as seen.
+                theLastTopic = isThisTheLastTopic(this.chosenTopicIndex, firstTopicToLoad ? this.chosenTopicIndex : currentTopicIndex);
             }
             Log.d("sjshwb", "seen: " + seen);
             // The index must be in range here, or get throws.
@@ -620,9 +621,9 @@ public class SchoolFragment extends BaseFragment {
             return true;
         }
 
-        private boolean isThisTheLastTopic(int indexToIgnore) {
+        private boolean isThisTheLastTopic(int indexToIgnore, int topicBeingRead) {
             for (int i = 0; i < schoolTopicsList.size(); i++) {
-                if (i != indexToIgnore) {
+                if (i != indexToIgnore && i != topicBeingRead) {
                     if (schoolTopicsList.get(i).getSeen() == 0) {
                         return false;
                     }
@@ -843,9 +844,9 @@ public class SchoolFragment extends BaseFragment {
 
                             // If another topic follows, the last page marks this topic seen and
                             // slides in the preloaded topic, while other pages slide in the next
-                            // page. On the final topic it marks the topic seen and switches to the
-                            // result screen.
-                            if (!theLastTopic) {
+                            // page. On the final topic's last page it marks the topic seen and
+                            // switches to the result screen.
+                            if (!theLastTopic || mcurrentPageIndex != mcurrentTopicPageCount - 1) {
                                 if (mcurrentPageIndex == mcurrentTopicPageCount - 1) {
                                     new updateTopicState(topicId, 1).execute();
                                     if (!seen) {
@@ -918,7 +919,7 @@ public class SchoolFragment extends BaseFragment {
                                         new loadTopicPages(chosenTopicIndex, false).execute();
                                     }
                                 }
-                            } else {
+                            } else if (mcurrentPageIndex == mcurrentTopicPageCount - 1) {
                                 nextPageInnerBtn.setText(getString(R.string.trend_predictor_action_button_finish));
                             }
                             showButton(nextPageBtn);
