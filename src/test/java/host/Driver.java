@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,8 +38,10 @@ import lv.nortenor.forexhero.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,6 +80,9 @@ public class Driver {
     /** A user's pause after each step: short animations and smooth scrolls end, as the user watches. */
     static final int USER_PAUSE_MS = 500;
 
+    /** How far the frames of one step may move the clock on at once (the longest animations end sooner). */
+    static final int FRAMES_AHEAD_MS = 5000;
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final Set<Thread> threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
     private ActivityController<MainActivity> controller;
@@ -85,6 +92,8 @@ public class Driver {
     public static Driver launch(Uri dataOrNull) {
         // a Spinner reports a selection once, after layout, as on a phone
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // a sound from the assets plays as on a phone (a short clip, ready at once)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         // AsyncTasks run serially on a real background thread, as execute() does, and are counted
         ShadowPausedAsyncTask.overrideExecutor(r -> {
             pendingTasks.incrementAndGet();
@@ -275,7 +284,7 @@ public class Driver {
         // "name#N": the N-th of several views with that id on screen (rows of a list), counted from 1
         String name = idName.replaceFirst("#\\d+$", "");
         int nth = name.equals(idName) ? 1 : Integer.parseInt(idName.substring(name.length() + 1));
-        int id = app.getResources().getIdentifier(name, "id", PKG);
+        int id = name.matches("[=@].*") ? View.NO_ID : app.getResources().getIdentifier(name, "id", PKG);
         if (id == 0) throw new AssertionError("no view id " + name);
         List<View> windows = new ArrayList<>();
         Dialog d = shownDialog();
@@ -286,7 +295,7 @@ public class Driver {
         for (View window : windows) {
             List<View> order = views(window);
             for (View v : order) {
-                if (v.getId() != id || !v.isShown()) continue;
+                if (!matches(v, name, id) || !v.isShown()) continue;
                 Rect r = new Rect();
                 if (!v.getGlobalVisibleRect(r)) {
                     if (outside == null) outside = v;
@@ -299,6 +308,21 @@ public class Driver {
         }
         if (outside != null && name.equals(idName)) return outside;
         throw new AssertionError(idName + (isCovered ? " is covered by another view" : " is not shown"));
+    }
+
+    /**
+     * "=text" (or "=text|other|...", whichever is shown) is a view showing that text, "@name" a view
+     * drawn with that drawable (views the code makes without an id), anything else an id name.
+     */
+    private boolean matches(View v, String name, int id) {
+        if (name.startsWith("=")) {
+            return v instanceof TextView && Arrays.asList(name.substring(1).split("\\|")).contains(((TextView) v).getText().toString());
+        }
+        if (name.startsWith("@")) {
+            return v.getBackground() != null
+                    && shadowOf(v.getBackground()).getCreatedFromResId() == app.getResources().getIdentifier(name.substring(1), "drawable", PKG);
+        }
+        return v.getId() == id;
     }
 
     /** Runs an action with System.exit trapped; restarts the app if it exited; then idles. */
@@ -348,14 +372,24 @@ public class Driver {
      * run for settleMs in steps of 100 ms, doing the same after each.
      */
     private void runUntilIdle(int settleMs) {
-        for (int t = 0; ; t += 100) {
-            runUntilIdle();
-            frame(activity().getWindow().getDecorView());
-            Dialog d = shownDialog();
-            if (d != null) frame(d.getWindow().getDecorView());
-            runUntilIdle();
-            if (t >= settleMs) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // Robolectric moves the clock on for each frame asked for, so a screen that redraws on each
+        // tick of a timer (the quiz countdown) would run the timer out within one step; after
+        // FRAMES_AHEAD_MS the frames come at their time.
+        ShadowChoreographer.setPaused(false);
+        Handler h = new Handler(Looper.getMainLooper());
+        h.postAtTime(() -> ShadowChoreographer.setPaused(true), SystemClock.uptimeMillis() + FRAMES_AHEAD_MS);
+        try {
+            for (int t = 0; ; t += 100) {
+                runUntilIdle();
+                frame(activity().getWindow().getDecorView());
+                Dialog d = shownDialog();
+                if (d != null) frame(d.getWindow().getDecorView());
+                runUntilIdle();
+                if (t >= settleMs) return;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        } finally {
+            h.removeCallbacksAndMessages(null);
         }
     }
 

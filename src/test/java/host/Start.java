@@ -10,7 +10,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app with the stand-in server, does the steps of -Dsteps (separated by ';': tap:ID,
- * type:ID=text, back, ok, cancel, scroll:ID, pick:ID=N, wait:SECONDS) and after each one saves
+ * tap:=text (or tap:=text|other|..., whichever is shown), tap:@drawable (a view without an id),
+ * type:ID=text, back, ok, cancel, scroll:ID, pick:ID=N, wait:SECONDS; ?STEP is skipped when what
+ * it taps is not shown) and after each one saves
  * target/screens/NN-step.png and prints the texts on screen. -Ddata=URI opens the app from a link.
  * mvn -q test -Dtest=Start -Dsteps="tap:btn1;wait:3"
  */
@@ -33,8 +35,16 @@ public class Start {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("[host] step " + step);
-            run(d, step);
-            show(d, String.format("%02d-%s", ++n, step.replaceAll("[^A-Za-z0-9._=-]", "_")));
+            try {
+                run(d, step.replaceFirst("^\\?", ""));
+            } catch (AssertionError e) {
+                // "?step": done only when its view or dialog is shown (a user's "if there is one")
+                if (!step.startsWith("?")) throw e;
+                System.out.println("[host] skipped: " + e.getMessage());
+                continue;
+            }
+            String file = step.replaceAll("[^A-Za-z0-9._=-]", "_");
+            show(d, String.format("%02d-%s", ++n, file.substring(0, Math.min(file.length(), 40))));
         }
     }
 
