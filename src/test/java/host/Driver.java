@@ -359,6 +359,26 @@ public class Driver {
         }
         if (next == null) throw new AssertionError("the app exited");
         System.out.println("[host] the app exited; starting it again");
+        start(next);
+    }
+
+    /** The user closes the app and opens it again from the launcher; its data stays. */
+    public Driver relaunch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN, null, app, MainActivity.class).addCategory(Intent.CATEGORY_LAUNCHER);
+        return act(() -> start(intent), 0);
+    }
+
+    /** The device's network goes off (as in flight mode) or comes back. */
+    public Driver network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (!on && cm.getActiveNetworkInfo() != null) savedNetwork = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? savedNetwork : null);
+        return this;
+    }
+
+    private android.net.NetworkInfo savedNetwork;
+
+    private void start(Intent next) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) d.dismiss();
         }

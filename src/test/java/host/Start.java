@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app with the stand-in server, does the steps of -Dsteps (separated by ';': tap:ID,
  * tap:=text (or tap:=text|other|..., whichever is shown), tap:@drawable (a view without an id),
- * type:ID=text, back, ok, cancel, scroll:ID, pick:ID=N, wait:SECONDS; ?STEP is skipped when what
+ * type:ID=text, back, ok, cancel, scroll:ID, pick:ID=N, wait:SECONDS, net:off, net:on, restart; ?STEP is skipped when what
  * it taps is not shown) and after each one saves
  * target/screens/NN-step.png and prints the texts on screen. -Ddata=URI opens the app from a link.
  * mvn -q test -Dtest=Start -Dsteps="tap:btn1;wait:3"
@@ -62,6 +62,8 @@ public class Start {
             case "scroll": d.scrollToEnd(arg); break;
             case "pick": d.pick(key, Integer.parseInt(value)); break;
             case "wait": d.waitSeconds(Integer.parseInt(arg)); break;
+            case "net": d.network(arg.equals("on")); break;
+            case "restart": d.relaunch(); break;
             default: throw new IllegalArgumentException("unknown step " + step);
         }
     }

@@ -604,6 +604,9 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 			
 			}
 		});
+		// initFacebook runs for every new main-menu view: one tracker only, or one sign-in links the account several times
+		if (accessTokenTracker != null)
+			accessTokenTracker.stopTracking();
 		accessTokenTracker = new AccessTokenTracker()
 		{
 			@Override
@@ -3191,9 +3194,20 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
-					dialog.dismiss();
+					dialog.cancel();
 				}
 			});
+			// the countdown stands still while the dialog asks; staying (Cancel or Back) goes on with it
+			alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+				public void onCancel(DialogInterface dialog)
+				{
+					if (activeFragment != null)
+						activeFragment.resume();
+				}
+			});
+			if (activeFragment != null)
+				activeFragment.pause();
 			alertDialog.create().show();
 		}
 		catch (Exception ex)
