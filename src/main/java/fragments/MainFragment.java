@@ -125,11 +125,6 @@ public class MainFragment extends Fragment {
 		// slide distance is zero and only the fade shows.
 		animateButtonsIn();
 
-		// onAttach runs before onCreateView, so the host is normally already set here.
-		if (mListener != null) {
-			mListener.onMainFragmentLoaded(this, progressBar);
-		}
-
 		settingsButtonContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -159,6 +154,7 @@ public class MainFragment extends Fragment {
 	public void setTpLocked() {
 		Log.d("fhero", "setTpLocked()");
 		btnToTrendPredictoFragment.setClickable(false);
+		tpIcon.setClickable(false);
 		tpIcon.setBackgroundResource(R.drawable.lock);
 		tpText.setText(R.string.menu_trend_predictor_description_locked);
 	}
@@ -166,6 +162,7 @@ public class MainFragment extends Fragment {
 	public void setTpUnlocked() {
 		Log.d("fhero", "setTpUnlocked()");
 		btnToTrendPredictoFragment.setClickable(true);
+		tpIcon.setClickable(true);
 		tpIcon.setBackgroundResource(R.drawable.ic_menu_game_large);
 		tpText.setText(R.string.menu_trend_predictor_description_unlocked);
 	}
@@ -198,6 +195,11 @@ public class MainFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		setUpButtonListeners();
+		// After the listeners: setting a click listener makes a view clickable again, which would
+		// undo the host's Trend Predictor lock (setTpLocked).
+		if (mListener != null) {
+			mListener.onMainFragmentLoaded(this, progressBar);
+		}
 	}
 
 	/**

@@ -1203,7 +1203,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
 
 
             ArrayList<Animator> list1 = new ArrayList<Animator>();
-            resultImage.setAlpha(0);
+            resultImage.setAlpha(0f);
             list1.add(ObjectAnimator.ofFloat(resultImage, "translationX", 0, 0));
             list1.add(ObjectAnimator.ofFloat(resultImage, "translationY", -resultImage.getHeight(), 0));
             list1.add(ObjectAnimator.ofFloat(resultImage, "alpha", 0, 1));

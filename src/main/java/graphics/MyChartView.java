@@ -956,6 +956,10 @@ public class MyChartView extends View {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // canvas is null after clearMemory; a last post can come after it.
+                        if (canvas == null) {
+                            return;
+                        }
                         if (chosenLetter.equals("A")) {
                             if (currentAXposition1 == 0 && currentAXposition == 0) {
                                 currentAXposition = pointA.getX();
