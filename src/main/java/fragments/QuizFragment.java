@@ -342,7 +342,7 @@ public class QuizFragment extends BaseFragment {
         // Question views start hidden and appear only through animateSlideIn when a question is
         // shown.
         questionText.setAlpha(0);
-        questionImage.setAlpha(0);
+        questionImage.setAlpha(0f);
         answerButtonFirst.setAlpha(0);
         answerButtonSecond.setAlpha(0);
         answerButtonThird.setAlpha(0);
