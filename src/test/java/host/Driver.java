@@ -119,6 +119,15 @@ public class Driver {
         return this;
     }
 
+    /** The money stored in the app's table. */
+    public double score() {
+        database.MainDataSource ds = new database.MainDataSource(app);
+        ds.open();
+        double score = ds.getScore();
+        ds.close();
+        return score;
+    }
+
     public MainActivity activity() {
         return controller.get();
     }

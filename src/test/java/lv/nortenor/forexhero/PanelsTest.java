@@ -115,7 +115,7 @@ public class PanelsTest {
         assertFalse(prefs.getBoolean("forexsuplsoundcontrol", true));
         assertFalse(prefs.getBoolean("forexsuplvibrationcontrol", true));
         d.tap(right.toString());
-        assertEquals(20, score(d), 0); // the second right answer counted
+        assertEquals(20, d.score(), 0); // the second right answer counted
         assertEquals(0, vibrator.getMilliseconds());
         assertEquals(0, sounds.get());
     }
@@ -179,14 +179,6 @@ public class PanelsTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static double score(Driver d) {
-        MainDataSource ds = new MainDataSource(d.app());
-        ds.open();
-        double score = ds.getScore();
-        ds.close();
-        return score;
     }
 
     private static SlidingLayer layer(Driver d, int id) {

@@ -59,14 +59,6 @@ public class QuizTest {
         return right.get(text(R.id.questionText));
     }
 
-    private double storedScore() {
-        MainDataSource ds = new MainDataSource(d.app());
-        ds.open();
-        double score = ds.getScore();
-        ds.close();
-        return score;
-    }
-
     @Test
     public void roundOfTenEndsOnItsResultAndListsTheAnswers() {
         startQuiz();
@@ -88,7 +80,7 @@ public class QuizTest {
         assertEquals(d.app().getString(R.string.quiz_finish_title_correct_questions_4), text(R.id.resultTitle));
         ImageView level = d.activity().findViewById(R.id.resultImage);
         assertEquals(R.drawable.quiz_4_6_answers, shadowOf(level.getDrawable()).getCreatedFromResId());
-        assertEquals(60.0, storedScore(), 0);
+        assertEquals(60.0, d.score(), 0);
         // no Trend Predictor button while it is locked
         assertTrue(d.activity().findViewById(R.id.btnTrendPredictor).getVisibility() != View.VISIBLE);
 

@@ -45,7 +45,7 @@ public class SchoolTest {
         assertPage(d, 1);
         d.scrollToEnd("webView").tap("schoolTopicPageNextButton").scrollToEnd("webView").tap("schoolTopicPageNextButton");
 
-        assertEquals(50, score(d), 0);
+        assertEquals(50, d.score(), 0);
         assertArrayEquals(new int[] {1}, seenIds(d));
         assertPage(d, 3); // topic 2 follows
         d.tap("settingsButtonContainer"); // back to the list
@@ -69,7 +69,7 @@ public class SchoolTest {
         assertTrue(shadowOf((WebView) d.activity().findViewById(R.id.top5brokersWebView)).getLastLoadedUrl().endsWith("lead_id=L7"));
         d.tap("brokersCloseButtonContainer").tap("schoolTopicPageNextButton");
 
-        assertEquals(150, score(d), 0);
+        assertEquals(150, d.score(), 0);
         assertArrayEquals(new int[] {1, 2, 3}, seenIds(d));
         assertTrue(d.screenTexts().contains("Play Quiz"));
         assertEquals(View.GONE, d.activity().findViewById(R.id.btnTrendPredictor).getVisibility()); // locked
@@ -93,7 +93,7 @@ public class SchoolTest {
 
         d.tap("btnToSchoolFragment").tap("schoolSplashButton").tap("chooseATopicItemTitle#3");
         read(d);
-        assertEquals(200, score(d), 0);
+        assertEquals(200, d.score(), 0);
         d.tap("btnTrendPredictor");
         assertTrue(d.activity().getSupportFragmentManager().findFragmentById(R.id.container) instanceof TrendPredictorFragment);
     }
@@ -126,14 +126,6 @@ public class SchoolTest {
         ViewGroup rows = d.activity().findViewById(R.id.topicListContainer);
         ImageView reward = rows.getChildAt(row).findViewById(R.id.chooseATopicItemReward);
         return reward.getDrawable().getConstantState() == d.activity().getDrawable(R.drawable.btn_leverage_selected).getConstantState();
-    }
-
-    private static double score(Driver d) {
-        MainDataSource ds = new MainDataSource(d.app());
-        ds.open();
-        double score = ds.getScore();
-        ds.close();
-        return score;
     }
 
     private static int[] seenIds(Driver d) {
