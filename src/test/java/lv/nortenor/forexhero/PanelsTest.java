@@ -177,6 +177,23 @@ public class PanelsTest {
                 shadowOf((android.webkit.WebView) d.activity().findViewById(R.id.top5brokersWebView)).getLastLoadedUrl());
     }
 
+    @Test
+    public void feedbackOpensTheStorePageOrAnEmail() {
+        Driver d = Driver.launch(null).toMenu();
+        d.tap("feedBackButton").tap("feedbackBtnYes").tap("okSureBtn");
+        assertTrue(layer(d, R.id.slidingLayerFeedback).isClosed());
+        android.content.Intent store = shadowOf(d.app()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("id=lv.fitstergroup.forexhero"));
+
+        d.tap("feedBackButton").tap("feedbackBtnNotReally").tap("sendReviewBtn");
+        android.content.Intent mail = shadowOf(d.app()).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        // the layer starts over at its first question
+        d.tap("feedBackButton");
+        assertTrue(d.activity().findViewById(R.id.feedbackDefaultContainer).isShown());
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
