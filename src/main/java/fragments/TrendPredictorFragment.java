@@ -1770,6 +1770,8 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
             chartTitleTxt.setText(chartTitle);
             if (showExtraTip) {
                 extraTipLayout.setVisibility(View.VISIBLE);
+                // a tip bought on an earlier question changed the label; this one is not bought yet
+                ((TextView) extraTipLayout.findViewById(R.id.extraTipText)).setText(R.string.game_tp_extra_tip);
                 // The click listener is replaced for each question, so it always refers to the
                 // current task's extraTipBought.
                 extraTipLayout.setOnClickListener(new View.OnClickListener() {
