@@ -1,5 +1,6 @@
 package lv.nortenor.forexhero;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
@@ -18,5 +19,8 @@ public class AppStartTest {
         Fragment f = d.activity().getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(f instanceof SplashFragment);
         assertTrue(f.getView().isShown());
+        // the bottom buttons come with the menu
+        assertFalse(d.screenTexts().contains(d.activity().getString(R.string.main_results)));
+        assertFalse(d.screenTexts().contains(d.activity().getString(R.string.main_feedback)));
     }
 }
