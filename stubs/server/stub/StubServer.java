@@ -216,6 +216,7 @@ public class StubServer {
                     code = 200;
                     answer = archive;
                     contentType = "application/gzip";
+                    System.out.println("[server] " + path + ": content archive sent, " + archive.length + " bytes");
                 } else {
                     Object[] result = route(method, path, query, body);
                     code = (Integer) result[0];

@@ -6,8 +6,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -24,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -52,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
  * dialog, scrollToEnd, pick) idles afterwards and lets USER_PAUSE_MS pass, as a user watching the
  * screen would; waitSeconds lets more time pass. When the app calls System.exit after
  * starting its restart intent (language change), the app is started again from that intent.
+ * news() tells what left the app's own views. While a dialog is shown, only its views take taps.
  * shot() needs @GraphicsMode(NATIVE) on the test class.
  */
 @SuppressWarnings({"removal", "unchecked", "rawtypes"})
@@ -87,6 +92,9 @@ public class Driver {
     private final Set<Thread> threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
     private ActivityController<MainActivity> controller;
     private Bitmap frame;
+    private final List<Intent> opened = new ArrayList<>();
+    private int toastsTold;
+    private boolean closedTold;
 
     /** Opens the app from the launcher, or from a deep link when data is given. Call idle() next. */
     public static Driver launch(Uri dataOrNull) {
@@ -106,6 +114,18 @@ public class Driver {
             });
         });
         Driver d = new Driver();
+        // the phone has a browser for web links
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(d.app.getPackageManager()).addActivityIfNotPresent(browser);
+        try {
+            shadowOf(d.app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         Intent intent = new Intent(dataOrNull == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW, dataOrNull, d.app, MainActivity.class);
         if (dataOrNull == null) intent.addCategory(Intent.CATEGORY_LAUNCHER);
         d.act(() -> d.controller = Robolectric.buildActivity(MainActivity.class, intent).setup(), -1);
@@ -138,6 +158,53 @@ public class Driver {
 
     public Driver idle() {
         return act(() -> {}, 0);
+    }
+
+    /**
+     * What happened since the last call outside the app's own views: each toast, each activity
+     * started for another app (a chooser with the intent in it), the page each WebView on screen
+     * loaded last, and once, that the app closed.
+     */
+    public List<String> news() {
+        List<String> out = new ArrayList<>();
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsTold < toasts.size(); toastsTold++) {
+            out.add("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsTold)), "text"));
+        }
+        takeStarted();
+        for (Intent i : opened) out.add("opens: " + describe(i));
+        opened.clear();
+        List<View> order = views(activity().getWindow().getDecorView());
+        for (View v : order) {
+            if (!(v instanceof WebView)) continue;
+            // Robolectric lays a WebView out with no size: the nearest parent with one stands for it
+            View area = v;
+            while (area.getWidth() == 0 && area.getParent() instanceof View) area = (View) area.getParent();
+            if (seen(area, order)) out.add("page: " + shadowOf((WebView) v).getLastLoadedUrl());
+        }
+        if (activity().isFinishing() && !closedTold) out.add("the app closed");
+        closedTold = activity().isFinishing();
+        return out;
+    }
+
+    private static String describe(Intent i) {
+        String s = i.getAction() + (i.getDataString() != null ? " " + i.getDataString() : "") + (i.getType() != null ? " type=" + i.getType() : "");
+        for (String extra : new String[]{Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT, Intent.EXTRA_EMAIL}) {
+            Object v = i.getExtras() == null ? null : i.getExtras().get(extra);
+            if (v != null) s += " " + extra.substring(extra.lastIndexOf('.') + 1).toLowerCase() + "=" + (v instanceof String[] ? String.join(",", (String[]) v) : v);
+        }
+        Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+        return Intent.ACTION_CHOOSER.equals(i.getAction()) && inner != null ? s + " with " + describe(inner) : s;
+    }
+
+    /** Takes the activities started so far: the others are kept for news(), the app's own last one is returned. */
+    private Intent takeStarted() {
+        Intent own = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) own = i;
+            else opened.add(i);
+        }
+        return own;
     }
 
     /** Taps the view; a view that takes no taps passes it to the nearest parent that does, as a touch would. */
@@ -285,7 +352,7 @@ public class Driver {
     }
 
     /**
-     * The view with that id, in a showing dialog first, then in the window: the first one a user
+     * The view with that id, in a showing dialog, else in the window: the first one a user
      * sees (with "id#N" the N-th), else the first one shown but outside the window (scrolled away).
      * An error if none is shown or it lies under an opaque view.
      */
@@ -295,28 +362,23 @@ public class Driver {
         int nth = name.equals(idName) ? 1 : Integer.parseInt(idName.substring(name.length() + 1));
         int id = name.matches("[=@].*") ? View.NO_ID : app.getResources().getIdentifier(name, "id", PKG);
         if (id == 0) throw new AssertionError("no view id " + name);
-        List<View> windows = new ArrayList<>();
         Dialog d = shownDialog();
-        if (d != null) windows.add(d.getWindow().getDecorView());
-        windows.add(activity().getWindow().getDecorView());
+        List<View> order = views(d != null ? d.getWindow().getDecorView() : activity().getWindow().getDecorView());
         View outside = null;
         boolean isCovered = false;
-        for (View window : windows) {
-            List<View> order = views(window);
-            for (View v : order) {
-                if (!matches(v, name, id) || !v.isShown()) continue;
-                Rect r = new Rect();
-                if (!v.getGlobalVisibleRect(r)) {
-                    if (outside == null) outside = v;
-                } else if (covered(v, r, order)) {
-                    isCovered = true;
-                } else if (--nth == 0) {
-                    return v;
-                }
+        for (View v : order) {
+            if (!matches(v, name, id) || !v.isShown()) continue;
+            Rect r = new Rect();
+            if (!v.getGlobalVisibleRect(r)) {
+                if (outside == null) outside = v;
+            } else if (covered(v, r, order)) {
+                isCovered = true;
+            } else if (--nth == 0) {
+                return v;
             }
         }
         if (outside != null && name.equals(idName)) return outside;
-        throw new AssertionError(idName + (isCovered ? " is covered by another view" : " is not shown"));
+        throw new AssertionError(idName + (isCovered ? " is covered by another view" : " is not shown") + (d != null ? " (a dialog is open)" : ""));
     }
 
     /**
@@ -362,10 +424,7 @@ public class Driver {
     /** The process ended: the app starts again from the restart intent it started before exiting. */
     private void restart() {
         exited = false;
-        Intent next = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) next = i;
-        }
+        Intent next = takeStarted();
         if (next == null) throw new AssertionError("the app exited");
         System.out.println("[host] the app exited; starting it again");
         start(next);
@@ -392,6 +451,7 @@ public class Driver {
             if (d.isShowing()) d.dismiss();
         }
         controller.pause().stop().destroy();
+        closedTold = false;
         app.onCreate();
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
     }

@@ -11,9 +11,11 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app with the stand-in server, does the steps of -Dsteps (separated by ';': tap:ID,
  * tap:=text (or tap:=text|other|..., whichever is shown), tap:@drawable (a view without an id),
- * type:ID=text, back, ok, cancel, scroll:ID, pick:ID=N, wait:SECONDS, net:off, net:on, restart; ?STEP is skipped when what
- * it taps is not shown) and after each one saves
- * target/screens/NN-step.png and prints the texts on screen. -Ddata=URI opens the app from a link.
+ * type:ID=text, back, ok, cancel, scroll:ID, pick:ID=N, wait:SECONDS, net:off, net:on, restart, version:N (the
+ * server announces content version N from then on); ?STEP is skipped when what it taps is not shown;
+ * while a dialog is shown only its views take taps) and after each one saves target/screens/NN-step.png
+ * and prints the texts on screen and what left the app's views (toasts, other apps opened, WebView pages,
+ * the app closing). -Ddata=URI opens the app from a link.
  * mvn -q test -Dtest=Start -Dsteps="tap:btn1;wait:3"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,7 @@ public class Start {
             case "wait": d.waitSeconds(Integer.parseInt(arg)); break;
             case "net": d.network(arg.equals("on")); break;
             case "restart": d.relaunch(); break;
+            case "version": stub.StubServer.setVersion(Integer.parseInt(arg)); break;
             default: throw new IllegalArgumentException("unknown step " + step);
         }
     }
@@ -72,5 +75,6 @@ public class Start {
         d.shot(name);
         System.out.println("== " + name + ".png");
         for (String t : d.screenTexts()) System.out.println("   " + t.replace('\n', ' '));
+        for (String t : d.news()) System.out.println("[host] " + t);
     }
 }

@@ -83,9 +83,9 @@ public class PanelsTest {
         assertEquals("$10", text(d.activity().getWindow().getDecorView(), R.id.moneyInBankValue));
         assertEquals("$10", text(d.activity().getWindow().getDecorView(), R.id.overallTurnoverValue));
 
-        // no app for the Instagram link here
+        // the phone's browser opens the Instagram page
         d.tap("followInstagramText");
-        assertEquals(d.activity().getString(R.string.url_unhandled), ShadowToast.getTextOfLatestToast());
+        assertEquals("https://www.instagram.com/example_account/", shadowOf(d.app()).getNextStartedActivity().getDataString());
     }
 
     @Test
