@@ -67,8 +67,8 @@ public class TopicPageViewPagerAdapter extends PagerAdapter
 			public void onClick(View view) {
 
 				Log.d("fhero", "activeTopicPageIndex: " + activeTopicPageIndex + " postioin: " + position);
-				// Advances to the next page unless activeTopicPageIndex is 3.
-				if(activeTopicPageIndex != 3) {
+				// Advances to the next page unless this button's page is at position 3.
+				if(position != 3) {
 					((ViewPager) container).setCurrentItem(((ViewPager) container).getCurrentItem() + 1);
 				}
 			}
@@ -77,7 +77,7 @@ public class TopicPageViewPagerAdapter extends PagerAdapter
 		// The button starts faded out, so its alpha of 0 is what lets the scroll check show it.
 		hideButton(nextButton);
 
-		webView = view.findViewById(R.id.webView);
+		final ObservableWebView webView = view.findViewById(R.id.webView);
 		webView.setOnScrollChangedCallback(new ObservableWebView.OnScrollChangedCallback() {
 			@Override
 			public void onScroll(int x, int y) {
@@ -124,6 +124,7 @@ public class TopicPageViewPagerAdapter extends PagerAdapter
 	public void destroyItem(ViewGroup container, int position, Object object)
 	{
 		((ViewPager) container).removeView((View) object);
+		((WebView) ((View) object).findViewById(R.id.webView)).destroy();
 	}
 
 	@Override
