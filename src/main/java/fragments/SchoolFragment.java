@@ -253,6 +253,7 @@ public class SchoolFragment extends BaseFragment {
                         activePageViewArray = new ArrayList<View>();
                         schoolWebViewLayout.removeAllViews();
                         viewFlipper.showPrevious();
+                        activeScreen = ActiveScreen.TOPIC_LIST;
                         settingsButton.setBackgroundResource(R.drawable.settingss);
 
                         // v is settingsButtonContainer itself, so this puts the original settings

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ViewFlipper;
 import com.wunderlist.slidinglayer.SlidingLayer;
 import database.MainDataSource;
 import database.SchoolTopicDataSource;
@@ -52,6 +53,10 @@ public class SchoolTest {
         assertTrue(d.screenTexts().contains("Leverage and margin"));
         assertTrue(marked(d, 0));
         assertTrue(!marked(d, 1));
+        ViewFlipper flipper = d.activity().findViewById(R.id.viewFlipper);
+        d.back().tap("btnExitToMenu"); // leaves from the list, without flipping back to the intro
+        assertEquals(1, flipper.getDisplayedChild());
+        assertTrue(d.screenTexts().contains("Short lessons about trading"));
     }
 
     @Test
