@@ -675,7 +675,7 @@ public class SchoolFragment extends BaseFragment {
                         return currentTopicIndex + i + 1;
                     }
                 }
-                List<SchoolTopicdb> sublist2 = schoolTopicsList.subList(0, currentTopicIndex - 1);
+                List<SchoolTopicdb> sublist2 = schoolTopicsList.subList(0, currentTopicIndex);
                 for (int i = 0; i < sublist2.size(); i++) {
                     SchoolTopicdb schoolTopic = sublist2.get(i);
                     if (schoolTopic.getSeen() == 0) {
@@ -1006,6 +1006,7 @@ public class SchoolFragment extends BaseFragment {
                     }
                 });
                 viewFlipper.showNext();
+                pagesDataSource.close();
             } else {
                 pagesDataSource.close();
             }
