@@ -243,14 +243,17 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Drops the quiz questions table and rebuilds through onCreate, so quiz rows do not survive a
-	 * version change.
+	 * Drops all five tables and rebuilds through onCreate, so no rows survive a version change.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.d("f_database", "Upgrading database from version " + oldVersion + " to "
 				+ newVersion + ", which will destroy all old data");
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_MAIN);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_QUIZ_QUESTIONS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_TREND_PREDICTOR_QUESTIONS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_SCHOOL_TOPICS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_PAGES);
 		onCreate(db);
 	}
 }
