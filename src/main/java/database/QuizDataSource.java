@@ -50,7 +50,7 @@ public class QuizDataSource {
 
 	/**
 	 * The caller supplies the id. Since it is the primary key, an id that is already present is
-	 * rejected.
+	 * rejected, and null is returned.
 	 */
 	public QuizObj createQuizQuestion(int id, String question,
 			String imagePath, String firstAnswer, String secondAnswer,
@@ -74,13 +74,12 @@ public class QuizDataSource {
 		values.put(MySQLiteHelper.COLUMN_ANSWERS, answers);
 
 		// id is an integer primary key and so aliases the rowid. insertId therefore equals the
-		// given id, and the read-back finds the new row.
+		// given id, and the read-back finds the new row; a rejected insert gives -1 and no row.
 		long insertId = database.insert(MySQLiteHelper.TABLE_QUIZ_QUESTIONS, null, values);
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_QUIZ_QUESTIONS,
 				allColumns, MySQLiteHelper.COLUMN_ID + " = " + insertId, null,
 				null, null, null);
-		cursor.moveToFirst();
-		QuizObj newQuizObject = cursorToQuizObject(cursor);
+		QuizObj newQuizObject = cursor.moveToFirst() ? cursorToQuizObject(cursor) : null;
 		cursor.close();
 		return newQuizObject;
 	}

@@ -64,11 +64,11 @@ public class SchoolPageDataSource {
 		values.put(MySQLiteHelper.COLUMN_PAGE_CREATED, created);
 		values.put(MySQLiteHelper.COLUMN_PAGE_UPDATED, updated);
 
-		// The read-back by insertId works because the integer primary key id aliases the rowid.
+		// The read-back by insertId works because the integer primary key id aliases the rowid; a
+		// rejected insert (id already present) gives -1, no row and null.
 		long insertId = database.insert(MySQLiteHelper.TABLE_PAGES, null, values);
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_PAGES, allColumns, MySQLiteHelper.COLUMN_ID + " = " + insertId, null, null, null, null);
-		cursor.moveToFirst();
-		SchoolTopicPage mPage = cursorToSchoolTopicPageObject(cursor);
+		SchoolTopicPage mPage = cursor.moveToFirst() ? cursorToSchoolTopicPageObject(cursor) : null;
 		cursor.close();
 		return mPage;
 	}

@@ -130,13 +130,12 @@ public class SchoolTopicDataSource {
         Log.d("kverplis", "createSchoolTopicObject seen: " + seen);
 
         // insert returns the new rowid, or -1 on failure, and the row is then looked up by
-        // comparing id with that value.
+        // comparing id with that value; on failure no row matches and null is returned.
         long insertId = database.insert("school_topics", null, values);
         Cursor cursor = database.query("school_topics",
                 allColumns, "id = " + insertId, null,
                 null, null, null);
-        cursor.moveToFirst();
-        SchoolTopicdb newObject = cursorToSchoolTopicObject(cursor);
+        SchoolTopicdb newObject = cursor.moveToFirst() ? cursorToSchoolTopicObject(cursor) : null;
         cursor.close();
         return newObject;
     }

@@ -125,13 +125,12 @@ public class TrendPredictorDataSource {
         values.put("updated", updated);
 
         // insert returns the new rowid, or -1 on failure, and the row is then looked up by
-        // comparing id with that value.
+        // comparing id with that value; on failure no row matches and null is returned.
         long insertId = database.insert("trend_predictor_questions", null, values);
         Cursor cursor = database.query("trend_predictor_questions",
                 allColumns, "id = " + insertId, null,
                 null, null, null);
-        cursor.moveToFirst();
-        TrendPredictordb newObject = cursorToTrendPredictorObject(cursor);
+        TrendPredictordb newObject = cursor.moveToFirst() ? cursorToTrendPredictorObject(cursor) : null;
         cursor.close();
         return newObject;
     }

@@ -1,6 +1,7 @@
 package lv.nortenor.forexhero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stub.StubServer;
@@ -140,5 +142,15 @@ public class QuizTest {
         assertTrue(((SlidingLayer) d.activity().findViewById(R.id.slidingLayerTop5Brokers)).isOpened());
         d.tap("brokersCloseButtonContainer").tap("btnTrendPredictor");
         assertTrue(d.activity().getSupportFragmentManager().findFragmentById(R.id.container) instanceof TrendPredictorFragment);
+    }
+
+    @Test
+    public void aQuestionWhoseIdIsStoredAlreadyIsTurnedAway() {
+        QuizDataSource ds = new QuizDataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        assertEquals(7, ds.createQuizQuestion(7, "Q", "", "a", "b", "c", "", 0, 20, 1, 0, "", "", "").getId());
+        assertNull(ds.createQuizQuestion(7, "R", "", "a", "b", "c", "", 0, 20, 1, 0, "", "", ""));
+        assertEquals(1, ds.getAllQuizObjects().size());
+        ds.close();
     }
 }

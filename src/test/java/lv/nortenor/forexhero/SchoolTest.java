@@ -3,6 +3,7 @@ package lv.nortenor.forexhero;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 import com.wunderlist.slidinglayer.SlidingLayer;
 import database.MainDataSource;
+import database.SchoolPageDataSource;
 import database.SchoolTopicDataSource;
 import fragments.QuizFragment;
 import fragments.TrendPredictorFragment;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,22 @@ public class SchoolTest {
         assertEquals(200, d.score(), 0);
         d.tap("btnTrendPredictor");
         assertTrue(d.activity().getSupportFragmentManager().findFragmentById(R.id.container) instanceof TrendPredictorFragment);
+    }
+
+    @Test
+    public void aTopicOrPageWhoseIdIsStoredAlreadyIsTurnedAway() {
+        SchoolTopicDataSource topics = new SchoolTopicDataSource(RuntimeEnvironment.getApplication());
+        topics.open();
+        assertEquals(3, topics.createSchoolTopicObject(3, "T", "", "1", 1, "0", "", "", "[]", 0).getId());
+        assertNull(topics.createSchoolTopicObject(3, "U", "", "1", 2, "0", "", "", "[]", 0));
+        assertEquals(1, topics.getAllSchoolTopicObjects().size());
+        topics.close();
+        SchoolPageDataSource pages = new SchoolPageDataSource(RuntimeEnvironment.getApplication());
+        pages.open();
+        assertEquals(5, pages.createSchoolTopicPageObject(5, 3, "page_5", "", "", "1", "0", "", "").getId());
+        assertNull(pages.createSchoolTopicPageObject(5, 3, "page_5", "", "", "2", "0", "", ""));
+        assertEquals(1, pages.getAllSchoolPageObjects().size());
+        pages.close();
     }
 
     /** Reads both pages of the topic shown: each scrolled to its end, then its next button. */

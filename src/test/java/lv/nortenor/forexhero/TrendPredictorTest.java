@@ -2,19 +2,23 @@ package lv.nortenor.forexhero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 import database.MainDataSource;
+import database.TrendPredictorDataSource;
 import fragments.QuizFragment;
 import fragments.TrendPredictorFragment;
 import host.Driver;
 import java.util.List;
+import java.util.function.Supplier;
 import objects.TrendPredictordb;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import stub.StubServer;
 
@@ -105,6 +109,18 @@ public class TrendPredictorTest {
         d.tap("nextQuestionBtn");
         assertFalse(top(d) instanceof TrendPredictorFragment);
         assertFalse(tileOpen(a));
+    }
+
+    @Test
+    public void aQuestionWhoseIdIsStoredAlreadyIsTurnedAway() {
+        TrendPredictorDataSource ds = new TrendPredictorDataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        Supplier<TrendPredictordb> add = () -> ds.createTrendPredictorObject(4, "T", "", "", "Q", "", "", "", "", "[]", 0, "",
+                1, "", "", "", 0, 1, 1, 0, "", "", 0, 0);
+        assertEquals(4, add.get().getId());
+        assertNull(add.get());
+        assertEquals(1, ds.getAllTrendPredictorObjects().size());
+        ds.close();
     }
 
     private static Fragment top(Driver d) {
