@@ -90,8 +90,10 @@ public class MainDataSource {
 			cursor.close();
 			Log.d("f_database", "return facebookId: " + facebookId);
 			return facebookId;
-		} else
+		} else {
+			cursor.close();
 			return "";
+		}
 	}
 
 	public int getUserId() {
@@ -104,8 +106,10 @@ public class MainDataSource {
 			cursor.close();
 			Log.d("f_database", "return userId: " + userId);
 			return userId;
-		} else
+		} else {
+			cursor.close();
 			return 0;
+		}
 	}
 
 	public String getNickname() {
@@ -117,8 +121,10 @@ public class MainDataSource {
 			cursor.close();
 			Log.d("f_database", "return nickname: " + nickname);
 			return nickname;
-		} else
+		} else {
+			cursor.close();
 			return "";
+		}
 	}
 
 	/**
@@ -134,8 +140,10 @@ public class MainDataSource {
 			cursor.close();
 			Log.d("f_database", "return score: " + mScore);
 			return mScore;
-		} else
+		} else {
+			cursor.close();
 			return 0;
+		}
 	}
 
 	public double getRevenue() {
@@ -147,8 +155,10 @@ public class MainDataSource {
 			cursor.close();
 			Log.d("f_database", "return revenue: " + mRevenue);
 			return mRevenue;
-		} else
+		} else {
+			cursor.close();
 			return 0;
+		}
 	}
 
 	public double getProfit() {
@@ -160,8 +170,10 @@ public class MainDataSource {
 			cursor.close();
 			Log.d("f_database", "return profit: " + mProfit);
 			return mProfit;
-		} else
+		} else {
+			cursor.close();
 			return 0;
+		}
 	}
 
 	public double getLoss() {
@@ -173,8 +185,10 @@ public class MainDataSource {
 			cursor.close();
 			Log.d("f_database", "return loss: " + mLoss);
 			return mLoss;
-		} else
+		} else {
+			cursor.close();
 			return 0;
+		}
 	}
 
 	public int getSinhronize() {
@@ -186,8 +200,10 @@ public class MainDataSource {
 			cursor.close();
 			Log.d("f_database", "return sinhronize: " + mSinhronize);
 			return mSinhronize;
-		} else
+		} else {
+			cursor.close();
 			return 0;
+		}
 	}
 
 	public int getArchiveVersion() {
@@ -199,8 +215,10 @@ public class MainDataSource {
 			cursor.close();
 			Log.d("f_database", "return version: " + mVersion);
 			return mVersion;
-		} else
+		} else {
+			cursor.close();
 			return 0;
+		}
 	}
 
 
