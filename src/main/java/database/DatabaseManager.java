@@ -12,9 +12,11 @@ import objects.QuizObj;
 public class DatabaseManager {
 	private Context context;
 
-	private QuizDataSource quizDatasource = new QuizDataSource(context);
+	private QuizDataSource quizDatasource;
 
-	public DatabaseManager() {
+	public DatabaseManager(Context context) {
+		this.context = context;
+		quizDatasource = new QuizDataSource(context);
 		quizDatasource.open();
 	}
 
