@@ -165,8 +165,9 @@ public class FileUtils {
 	 *
 	 * @param text the text to be stored
 	 * @param entry the filename of the new file
+	 * @return false when the file could not be written
 	 */
-	public void saveStringInFile(String text, String entry)
+	public boolean saveStringInFile(String text, String entry)
 	{
 		Log.d("files_chk", "saveStringInFile");
 
@@ -187,8 +188,9 @@ public class FileUtils {
 			int read;
 			while((read = is.read(buff)) > 0 ) fos.write(buff, 0, read);
 			fos.close();
-		} catch (FileNotFoundException e) { e.printStackTrace(); }
-		catch (IOException e2) {e2.printStackTrace();}
+		} catch (FileNotFoundException e) { e.printStackTrace(); return false; }
+		catch (IOException e2) {e2.printStackTrace(); return false; }
+		return true;
 	}
 	
 	/**
@@ -196,8 +198,9 @@ public class FileUtils {
 	 *
 	 * @param text the text to be stored
 	 * @param file the file
+	 * @return false when the file could not be written
 	 */
-	public void saveStringInFile(String text, File file)
+	public boolean saveStringInFile(String text, File file)
 	{
 		Log.d("files_chk", "saveStringInFile");
 		if(dir_name == null)
@@ -213,8 +216,9 @@ public class FileUtils {
 			int read;
 			while((read = is.read(buff)) > 0 ) fos.write(buff, 0, read);
 			fos.close();
-		} catch (FileNotFoundException e) { e.printStackTrace(); }
-		catch (IOException e2) {e2.printStackTrace();}
+		} catch (FileNotFoundException e) { e.printStackTrace(); return false; }
+		catch (IOException e2) {e2.printStackTrace(); return false; }
+		return true;
 	}
 	
 	
@@ -224,8 +228,9 @@ public class FileUtils {
 	 *
 	 * @param is the is
 	 * @param entry the entry
+	 * @return false when the file could not be written
 	 */
-	public void saveInputStreamInFile(InputStream is, String entry)
+	public boolean saveInputStreamInFile(InputStream is, String entry)
 	{
 		Log.d("files_chk", "saveInputStreamInFile" );
 		if(dir_name == null)
@@ -245,8 +250,9 @@ public class FileUtils {
 			while((read = is.read(buff)) > 0) fos.write(buff, 0, read);
 			fos.close();
 			
-		} catch (FileNotFoundException e) {	e.printStackTrace();  }
-		catch (IOException e2) { e2.printStackTrace(); }
+		} catch (FileNotFoundException e) {	e.printStackTrace(); return false; }
+		catch (IOException e2) { e2.printStackTrace(); return false; }
+		return true;
 	}
 	
 	/**
@@ -254,8 +260,9 @@ public class FileUtils {
 	 *
 	 * @param is the is
 	 * @param file the file
+	 * @return false when the file could not be written
 	 */
-	public void saveInputStreamInFile(InputStream is, File file)
+	public boolean saveInputStreamInFile(InputStream is, File file)
 	{
 		Log.d("files_chk", "saveInputStreamInFile");
 		if(dir_name == null)
@@ -274,8 +281,9 @@ public class FileUtils {
 			while((read = is.read(buff)) > 0) fos.write(buff, 0, read);
 			fos.close();
 			
-		} catch (FileNotFoundException e) {	e.printStackTrace();  }
-		catch (IOException e2) { e2.printStackTrace(); }
+		} catch (FileNotFoundException e) {	e.printStackTrace(); return false; }
+		catch (IOException e2) { e2.printStackTrace(); return false; }
+		return true;
 	}
 	
 	/**
