@@ -331,49 +331,55 @@ public class FileUtils {
 		// Canonical paths resolve "..", "." and symlinks before the containment check below.
 		final String destPath = destFile.getCanonicalPath();
 		TarArchiveEntry entry = null;
-		while ((entry = (TarArchiveEntry) debInputStream.getNextEntry()) != null) {
+		try {
+			while ((entry = (TarArchiveEntry) debInputStream.getNextEntry()) != null) {
 			
 			
-			final File outputFile = new File(destFile, entry.getName());
-			final String outputPath = outputFile.getCanonicalPath();
-			// Requiring destPath plus a separator stops a sibling such as "dest2" matching the
-			// prefix "dest". The throw comes before the final delete, so the archive and files
-			// already written stay.
-			if (!outputPath.equals(destPath) && !outputPath.startsWith(destPath + File.separator)) {
-				debInputStream.close();
-				throw new IOException("Entry is outside of the target directory: " + entry.getName());
-			}
-			if (entry.isDirectory()) {
-				Log.d("UNZIP_TAR_GZ", String.format("Attempting to write output directory : " + outputFile.getAbsolutePath()));
-				if (!outputFile.exists()) {
-					Log.d("UNZIP_TAR_GZ", String.format("Attempting to create output directory : " + outputFile.getAbsolutePath()));
-					if (!outputFile.mkdirs()) {
-						throw new IllegalStateException(String.format("Couldn't create directory : " + outputFile.getAbsolutePath()));
+				final File outputFile = new File(destFile, entry.getName());
+				final String outputPath = outputFile.getCanonicalPath();
+				// Requiring destPath plus a separator stops a sibling such as "dest2" matching the
+				// prefix "dest". The throw comes before the final delete, so the archive and files
+				// already written stay.
+				if (!outputPath.equals(destPath) && !outputPath.startsWith(destPath + File.separator)) {
+					debInputStream.close();
+					throw new IOException("Entry is outside of the target directory: " + entry.getName());
+				}
+				if (entry.isDirectory()) {
+					Log.d("UNZIP_TAR_GZ", String.format("Attempting to write output directory : %s", outputFile.getAbsolutePath()));
+					if (!outputFile.exists()) {
+						Log.d("UNZIP_TAR_GZ", String.format("Attempting to create output directory : %s", outputFile.getAbsolutePath()));
+						if (!outputFile.mkdirs()) {
+							throw new IllegalStateException(String.format("Couldn't create directory : %s", outputFile.getAbsolutePath()));
+						}
 					}
-				}
-			} else {
-				Log.d("UNZIP_TAR_GZ", "Creating output file %s." + outputFile.getAbsolutePath());
-				if(!outputFile.exists()){
-					// Only parent and grandparent are created. Deeper missing directories must
-					// come from earlier directory entries, or FileOutputStream throws.
-					if(outputFile.getParentFile().getParentFile() != null)
-						outputFile.getParentFile().getParentFile().mkdir();
-					outputFile.getParentFile().mkdir();
-					outputFile.createNewFile();
-				}
-				// An existing file of the same name is overwritten.
-				final OutputStream outputFileStream = new FileOutputStream(outputFile);
+				} else {
+					Log.d("UNZIP_TAR_GZ", "Creating output file %s." + outputFile.getAbsolutePath());
+					if(!outputFile.exists()){
+						// Only parent and grandparent are created. Deeper missing directories must
+						// come from earlier directory entries, or FileOutputStream throws.
+						if(outputFile.getParentFile().getParentFile() != null)
+							outputFile.getParentFile().getParentFile().mkdir();
+						outputFile.getParentFile().mkdir();
+						outputFile.createNewFile();
+					}
+					// An existing file of the same name is overwritten.
+					final OutputStream outputFileStream = new FileOutputStream(outputFile);
 				
 
-				// The tar stream reports end at the current entry's boundary, so this copies just
-				// this entry's bytes.
-				IOUtils.copy(debInputStream, outputFileStream);
-				outputFileStream.close();
+					// The tar stream reports end at the current entry's boundary, so this copies just
+					// this entry's bytes.
+					try {
+						IOUtils.copy(debInputStream, outputFileStream);
+					} finally {
+						outputFileStream.close();
+					}
+				}
+				// Directories are listed too, in archive order.
+				untaredFiles.add(outputFile);
 			}
-			// Directories are listed too, in archive order.
-			untaredFiles.add(outputFile);
+		} finally {
+			debInputStream.close();
 		}
-		debInputStream.close();
 		// Reached only after every entry succeeded; the archive is then deleted.
 		if(tarFile.delete()){
 			Log.d("UNZIP_TAR_GZ", tarFile.getName()+" is deleted!");
