@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
+import org.apache.commons.compress.utils.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -49,14 +50,17 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doInBackground(String... uri) {
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet request = new HttpGet(uri[0]);
+        InputStream inputStream = null;
+        FileOutputStream output = null;
         try {
 
             HttpResponse response = httpClient.execute(request);
-            InputStream inputStream = response.getEntity().getContent();
-            FileOutputStream output=new FileOutputStream(destFile);
+            inputStream = response.getEntity().getContent();
+            output=new FileOutputStream(destFile);
 
-            // this is the total size of the file which we are downloading
-            int total = Integer.parseInt(response.getLastHeader("Content-Length").getValue());
+            // this is the total size of the file which we are downloading (-1 when the server
+            // does not say, e.g. a chunked answer)
+            int total = (int) response.getEntity().getContentLength();
 
             byte[] buffer=new byte[1024];
             int bytesRead = 0;
@@ -87,6 +91,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception e) {
             Log.d("fhdt", "EXCEPTION: " + e);
             e.printStackTrace();
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(output);
 
             return false;
         }

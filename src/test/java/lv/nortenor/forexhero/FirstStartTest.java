@@ -1,11 +1,16 @@
 package lv.nortenor.forexhero;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import androidx.fragment.app.Fragment;
+import com.sun.net.httpserver.HttpServer;
 import database.MainDataSource;
 import database.QuizDataSource;
 import database.SchoolPageDataSource;
@@ -13,9 +18,13 @@ import database.SchoolTopicDataSource;
 import database.TrendPredictorDataSource;
 import fragments.LanguageFragment;
 import fragments.MainFragment;
+import fragments.SplashFragment;
 import fragments.WalkthroughFragment;
 import host.Driver;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +37,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
+import utils.DownloadTask;
 
 /** First start: content download into the tables, language choice, walkthrough; later start with a newer content version. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +153,33 @@ public class FirstStartTest {
             if (t.getSeen() == 1) seenTopics.add(t.getId());
         }
         assertEquals(List.of(2), seenTopics);
+    }
+
+    @Test
+    public void theArchiveDownloadTakesAnAnswerOfUnknownLength() throws Exception {
+        byte[] body = "archive".getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", e -> {
+            e.sendResponseHeaders(200, 0); // chunked, no Content-Length
+            try (OutputStream o = e.getResponseBody()) {
+                o.write(body);
+            }
+        });
+        server.start();
+        try {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sg1-android.tar.gz");
+            DownloadTask task = new DownloadTask(new DownloadTask.DownloadProgressListener() {
+                @Override public void downloadProgress(int progress) {
+                }
+
+                @Override public void downloadComplete(boolean success) {
+                }
+            }, file);
+            assertTrue(task.execute("http://127.0.0.1:" + server.getAddress().getPort() + "/sg1-universal.tar.gz").get());
+            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static Fragment shown(Driver d) {
