@@ -24,6 +24,7 @@ import database.SchoolTopicDataSource;
 import database.TrendPredictorDataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -251,6 +252,9 @@ public class SplashFragment extends BaseFragment {
                     public void downloadComplete(boolean succeess) {
                         FileUtils fileUtils = new FileUtils();
                         try {
+                            if (!succeess) {
+                                throw new IOException("Archive download failed");
+                            }
 
                             Log.d("fhero", "unGzip");
                             SharedPreferences videoPrefs = context.getSharedPreferences("forexsupahero",
@@ -265,6 +269,9 @@ public class SplashFragment extends BaseFragment {
                             new createDatabase().execute();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mainDataSource.close();
+                            Toast.makeText(context, "Please check internet connection",
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 };
@@ -432,14 +439,17 @@ public class SplashFragment extends BaseFragment {
                     public void downloadComplete(boolean succeess) {
                         FileUtils fileUtils = new FileUtils();
                         try {
+                            if (!succeess) {
+                                throw new IOException("Archive download failed");
+                            }
                             Log.d("fhero", "unGzip");
+                            fileUtils.unArchiveTarGzip(archiveFile, dirFile);
                             SharedPreferences videoPrefs = context.getSharedPreferences("forexsupahero",
                                     context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = videoPrefs.edit();
 
                             editor.putInt("forexsupaheroappv", version);
                             editor.commit();
-                            fileUtils.unArchiveTarGzip(archiveFile, dirFile);
                             mainDataSource.updateArchiveVersion(version);
 
                             try {
@@ -454,6 +464,11 @@ public class SplashFragment extends BaseFragment {
                             new renewDatabase().execute();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // the app goes on with the content it has; the next start tries again
+                            mainDataSource.close();
+                            if (mListener != null) {
+                                mListener.onArchoiveVersionCheckDoneInteraction(true);
+                            }
                         }
                     }
                 };

@@ -411,8 +411,8 @@ public class FileUtils {
 		gzipInputStream.close();
 		outputStream.close();
 		
-		// The compressed file is removed before extraction. If unTar then fails, its error is only
-		// printed, and the .tar stays with no .gz.
+		// The compressed file is removed before extraction. If unTar then fails, its error is passed
+		// on to the caller, and the .tar stays with no .gz.
 		if(zippedFile.delete()){
 			Log.d("UNZIP_TAR_GZ", zippedFile.getName()+" is deleted!");
 		}else{
@@ -423,6 +423,7 @@ public class FileUtils {
 			FileUtils.unTar(tarFile, destFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

@@ -156,6 +156,39 @@ public class FirstStartTest {
     }
 
     @Test
+    public void anUpdateThatCannotBeStoredKeepsTheOldContentAndTheNextStartTriesAgain() throws Exception {
+        Driver d = Driver.launch(null).toMenu();
+        Context c = d.app();
+        QuizDataSource quiz = new QuizDataSource(c);
+        quiz.open();
+        int quizCount = quiz.getAllQuizObjects().size();
+        MainDataSource main = new MainDataSource(c);
+        main.open();
+        int version = StubServer.version();
+        int next = version + 1;
+        StubServer.setVersion(next);
+        // the download cannot be written (a folder of that name is in the way)
+        File download = new File(c.getFilesDir(), next + "/sg" + next + "-android.tar.gz");
+        assertTrue(download.mkdirs());
+        d = Driver.launch(null).idle();
+        assertTrue(shown(d) instanceof MainFragment);
+        assertEquals(version, c.getSharedPreferences("forexsupahero", Context.MODE_PRIVATE).getInt("forexsupaheroappv", 0));
+        // the quiz file cannot be unpacked
+        assertTrue(download.delete());
+        File quizFile = new File(c.getFilesDir(), next + "/quiz_questions.json");
+        assertTrue(quizFile.mkdirs());
+        d = Driver.launch(null).idle();
+        assertTrue(shown(d) instanceof MainFragment);
+        assertEquals(version, main.getArchiveVersion());
+        assertEquals(version, c.getSharedPreferences("forexsupahero", Context.MODE_PRIVATE).getInt("forexsupaheroappv", 0));
+        assertEquals(quizCount, quiz.getAllQuizObjects().size());
+        assertTrue(quizFile.delete());
+        Driver.launch(null).idle();
+        assertEquals(next, main.getArchiveVersion());
+        assertEquals(quizCount, quiz.getAllQuizObjects().size());
+    }
+
+    @Test
     public void theArchiveDownloadTakesAnAnswerOfUnknownLength() throws Exception {
         byte[] body = "archive".getBytes("UTF-8");
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
