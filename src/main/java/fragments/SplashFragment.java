@@ -227,12 +227,11 @@ public class SplashFragment extends BaseFragment {
                     archiveFile = new File(archiveVersionDirectoryPath, archiveFileName);
                 } else {
                     //does not have internet
-                    Toast.makeText(context, "Please check internet connection",
-                            Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                internetOn = false;
             }
             return null;
         }
@@ -281,6 +280,10 @@ public class SplashFragment extends BaseFragment {
                 String archiveUrl = "http://api.tradegame.example/versions/sgARCHIVE_VERSION-universal.tar.gz";
                 archiveUrl = archiveUrl.replace("ARCHIVE_VERSION", version+"");
                 downloadFromURL.execute(archiveUrl);
+            } else {
+                mainDataSource.close();
+                Toast.makeText(context, "Please check internet connection",
+                        Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -414,8 +417,6 @@ public class SplashFragment extends BaseFragment {
                     archiveFile = new File(archiveVersionDirectoryPath, archiveFileName);
                 } else {
                     //does not have internet
-                    Toast.makeText(context, "Please check internet connection",
-                            Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
@@ -478,6 +479,13 @@ public class SplashFragment extends BaseFragment {
                 String archiveUrl = "http://api.tradegame.example/versions/sgARCHIVE_VERSION-universal.tar.gz";
                 archiveUrl = archiveUrl.replace("ARCHIVE_VERSION", version+"");
                 downloadFromURL.execute(archiveUrl);
+            } else {
+                mainDataSource.close();
+                Toast.makeText(context, "Please check internet connection",
+                        Toast.LENGTH_SHORT).show();
+                if (mListener != null) {
+                    mListener.onArchoiveVersionCheckDoneInteraction(true);
+                }
             }
         }
     }

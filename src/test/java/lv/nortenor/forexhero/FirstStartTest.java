@@ -156,6 +156,31 @@ public class FirstStartTest {
     }
 
     @Test
+    public void firstStartWithoutNetworkSaysSoAndTheNextStartOnlineFetchesTheContent() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Driver d = Driver.launch(null).idle();
+        assertTrue(shown(d) instanceof SplashFragment);
+        assertEquals("Please check internet connection", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        d = Driver.launch(null).idle();
+        assertTrue(shown(d) instanceof LanguageFragment);
+        QuizDataSource quiz = new QuizDataSource(d.app());
+        quiz.open();
+        assertEquals(content("quiz_questions.json").length(), quiz.getAllQuizObjects().size());
+    }
+
+    @Test
+    public void firstStartWithTheServerDownSaysSoAndDownloadsNothing() {
+        StubServer.setOffline(true);
+        Driver d = Driver.launch(null).idle();
+        assertTrue(shown(d) instanceof SplashFragment);
+        assertEquals("Please check internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(StubServer.requests().toString(), StubServer.requests().stream().anyMatch(r -> r.startsWith("GET /versions/")));
+    }
+
+    @Test
     public void anUpdateThatCannotBeStoredKeepsTheOldContentAndTheNextStartTriesAgain() throws Exception {
         Driver d = Driver.launch(null).toMenu();
         Context c = d.app();
