@@ -343,6 +343,7 @@ public class SplashFragment extends BaseFragment {
 
         protected void onPostExecute(Void result) {
             if (mustDownloadArchive) {
+                mainDataSource.close();
                 if (has_internet) {
                     new downloadAppArchive(actualVersion).execute();
                 } else {
@@ -502,6 +503,7 @@ public class SplashFragment extends BaseFragment {
         private File translationsJsonFile;
 
         boolean internetOn = false;
+        boolean saveFailed = false;
 
         private QuizDataSource quizDatasource;
         private TrendPredictorDataSource trendPredictorDatasource;
@@ -686,6 +688,7 @@ public class SplashFragment extends BaseFragment {
                 Log.d("fhero", "Quiz Table row count: " + quizDatasource.getAllQuizObjects().size());
             } catch (Exception e) {
                 Log.d("fhero", "Error in saving Quiz db" + e);
+                saveFailed = true;
             }
         }
 
@@ -919,6 +922,7 @@ public class SplashFragment extends BaseFragment {
                                 + trendPredictorDatasource.getAllTrendPredictorObjects().size());
             } catch (Exception e) {
                 Log.d("fhero", "Error in saving TrendPredictor db" + e);
+                saveFailed = true;
             }
         }
 
@@ -1006,6 +1010,7 @@ public class SplashFragment extends BaseFragment {
                                 + schoolPageDataSource.getAllSchoolPageObjects().size());
             } catch (Exception e) {
                 Log.d("fhero", "Error in saving School Topics or Pages db" + e);
+                saveFailed = true;
             }
         }
 
@@ -1041,7 +1046,7 @@ public class SplashFragment extends BaseFragment {
         }
 
         protected void onPostExecute(Void result) {
-            prefs.edit().putBoolean("translationsupdated", true).apply();
+            prefs.edit().putBoolean("translationsupdated", internetOn && !saveFailed).apply();
             if (quizDatasource != null) {
                 quizDatasource.close();
             }
@@ -1078,6 +1083,7 @@ public class SplashFragment extends BaseFragment {
         private File translationsJsonFile;
 
         boolean internetOn = false;
+        boolean saveFailed = false;
 
         private MainDataSource mainDataSource;
         private QuizDataSource quizDatasource;
@@ -1264,6 +1270,7 @@ public class SplashFragment extends BaseFragment {
                 Log.d("fhero", "Quiz Table row count: " + quizDatasource.getAllQuizObjects().size());
             } catch (Exception e) {
                 Log.d("fhero", "Error in saving Quiz db" + e);
+                saveFailed = true;
             }
             if (trendPredictorFileExists) {
                 renewTrendPredictorQuestions(jsonParser);
@@ -1521,6 +1528,7 @@ public class SplashFragment extends BaseFragment {
                                 + trendPredictorDatasource.getAllTrendPredictorObjects().size());
             } catch (Exception e) {
                 Log.d("fhero", "Error in saving TrendPredictor db" + e);
+                saveFailed = true;
             }
             if (schoolFileExists) {
                 renewSchoolTopics(jsonParser);
@@ -1622,6 +1630,7 @@ public class SplashFragment extends BaseFragment {
                                 + schoolPageDataSource.getAllSchoolPageObjects().size());
             } catch (Exception e) {
                 Log.d("fhero", "Error in saving School Topics or Pages db" + e);
+                saveFailed = true;
             }
         }
 
@@ -1649,12 +1658,20 @@ public class SplashFragment extends BaseFragment {
         }
 
         protected void onPostExecute(Void result) {
-            prefs.edit().putBoolean("translationsupdated", true).apply();
-            quizDatasource.close();
+            prefs.edit().putBoolean("translationsupdated", internetOn && !saveFailed).apply();
+            if (quizDatasource != null) {
+                quizDatasource.close();
+            }
 
             if (trendPredictorDatasource != null) {
                 trendPredictorDatasource.close();
+            }
+
+            if (schoolTopicDataSource != null) {
                 schoolTopicDataSource.close();
+            }
+
+            if (schoolPageDataSource != null) {
                 schoolPageDataSource.close();
             }
 
