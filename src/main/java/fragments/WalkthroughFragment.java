@@ -98,7 +98,7 @@ public class WalkthroughFragment extends BaseFragment implements WalkthroughFrag
 
 	private void setUpView(View view) {
 		mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
-		adapter = new ViewPagerAdapter(getActivity().getApplicationContext(), getActivity().getSupportFragmentManager());
+		adapter = new ViewPagerAdapter(getActivity().getApplicationContext(), getChildFragmentManager());
 
 		mViewPager.setAdapter(adapter);
 		mViewPager.setCurrentItem(0);
