@@ -77,8 +77,7 @@ public class SoundPoolPlayer implements MediaPlayer.OnPreparedListener {
         // Returns the player to its idle state so a new data source can be set, whatever the
         // previous sound was doing.
         mediaPlayer.reset();
-        try {
-            AssetFileDescriptor sound = pContext.getAssets().openFd(path);
+        try (AssetFileDescriptor sound = pContext.getAssets().openFd(path)) {
             mediaPlayer.setDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength());
         } catch (IOException e) {
             e.printStackTrace();

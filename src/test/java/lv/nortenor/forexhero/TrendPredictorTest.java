@@ -11,8 +11,10 @@ import database.TrendPredictorDataSource;
 import fragments.QuizFragment;
 import fragments.TrendPredictorFragment;
 import host.Driver;
+import java.io.File;
 import java.util.List;
 import java.util.function.Supplier;
+import media.SoundPoolPlayer;
 import objects.TrendPredictordb;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +123,23 @@ public class TrendPredictorTest {
         assertNull(add.get());
         assertEquals(1, ds.getAllTrendPredictorObjects().size());
         ds.close();
+    }
+
+    @Test
+    public void soundsLeaveNoFileOpen() throws Exception {
+        Driver d = Driver.launch(null).idle();
+        // what opening and closing a sound's file leaves open on this host
+        int before = openFiles();
+        for (int i = 0; i < 20; i++) d.app().getAssets().openFd("sounds/money.wav").close();
+        int kept = openFiles() - before;
+        SoundPoolPlayer player = new SoundPoolPlayer(d.app());
+        before = openFiles();
+        for (int i = 0; i < 20; i++) player.playShortResource(SoundPoolPlayer.money);
+        assertTrue(openFiles() - before <= kept + 5);
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 
     private static Fragment top(Driver d) {
