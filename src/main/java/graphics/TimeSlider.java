@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import utils.OSUtils;
 
 /**
- * SeekBar whose isSliding stays true from touch down until five seconds after release.
+ * SeekBar whose isSliding stays true from touch down until five seconds after release (or cancel).
  */
 public class TimeSlider extends SeekBar {
 
@@ -49,9 +49,10 @@ public class TimeSlider extends SeekBar {
     public boolean onTouchEvent(MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             isSliding = true;
+            resetSlidingStateHandler.removeCallbacks(resetSlidingStateRunnable);
             super.onTouchEvent(event);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // keep the sliding state for 5 seconds after release
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // keep the sliding state for 5 seconds after release (or a cancelled touch)
             resetSlidingStateHandler.removeCallbacks(resetSlidingStateRunnable);
             resetSlidingStateHandler.postDelayed(resetSlidingStateRunnable, 5000);
             super.onTouchEvent(event);

@@ -3,11 +3,15 @@ package lv.nortenor.forexhero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import fragments.GoldenHoursDayOfWeekFragment;
 import fragments.GoldenHoursFragment;
+import fragments.GoldenHoursTimeOfDayFragment;
+import graphics.TimeSlider;
 import host.Driver;
 import java.util.Arrays;
 import java.util.TimeZone;
@@ -94,5 +98,25 @@ public class GoldenHoursTest {
     private static int minutes(TextView t) {
         String[] hm = t.getText().toString().split(":");
         return Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]);
+    }
+
+    @Test
+    public void sliderTouchedAgainAtOnceStaysWhereTheUserPutIt() {
+        Driver d = Driver.launch(null).toMenu().tap("btnToGoldenHoursFragment");
+        TimeSlider slider = (TimeSlider) page(d, GoldenHoursTimeOfDayFragment.class).findViewById(R.id.seek_time_of_day);
+        float x = slider.getWidth() * (slider.getProgress() < 50 ? 0.9f : 0.1f);
+        touch(slider, MotionEvent.ACTION_DOWN, x);
+        touch(slider, MotionEvent.ACTION_UP, x);
+        int put = slider.getProgress();
+        // held again right away: past five seconds and the next 7-second update it stays put
+        touch(slider, MotionEvent.ACTION_DOWN, x);
+        d.waitSeconds(13);
+        assertEquals(put, slider.getProgress());
+    }
+
+    private static void touch(View v, int action, float x) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 }
