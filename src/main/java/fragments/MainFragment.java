@@ -261,11 +261,11 @@ public class MainFragment extends Fragment {
 
 	//BUTTON IN ANIMATION
 	public void animateButtonsIn() {
-		animateMenuButtonIn(btnToGoldenHoursFragment, 75f, true);
+		animateMenuButtonIn(btnToGoldenHoursFragment, 75f, false);
 		animateMenuButtonIn(btnToTopBrokersFragment, 75f * 2f, false);
 		animateMenuButtonIn(btnToTrendPredictoFragment, 75f * 3f ,false);
 		animateMenuButtonIn(btnToQuizFragment, 75f * 4f, false);
-		animateMenuButtonIn(btnToSchoolFragment,75f * 5f ,false);
+		animateMenuButtonIn(btnToSchoolFragment,75f * 5f ,true);
 	}
 
 	private void animateMenuButtonIn(View view, float startDelay, boolean lastButton) {
