@@ -4,6 +4,7 @@ package stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -68,6 +69,7 @@ public class StubServer {
     private static long pendingFriendTime;
 
     private static final List<String> requests = new ArrayList<>();
+    private static final List<String> plainRequests = new ArrayList<>();
 
     public static synchronized void start() {
         if (http != null) {
@@ -145,6 +147,7 @@ public class StubServer {
         nextId = 1;
         pendingFriendIds = null;
         requests.clear();
+        plainRequests.clear();
         version = DEFAULT_VERSION;
         offline = false;
         save();
@@ -186,6 +189,11 @@ public class StubServer {
         return new ArrayList<>(requests);
     }
 
+    /** "METHOD host/path" of every request that came over plain http (not https) since start or reset. */
+    public static synchronized List<String> plainRequests() {
+        return new ArrayList<>(plainRequests);
+    }
+
     public static void main(String[] args) throws Exception {
         if (args.length > 0) {
             setVersion(Integer.parseInt(args[0]));
@@ -209,6 +217,9 @@ public class StubServer {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             synchronized (StubServer.class) {
                 requests.add(method + " " + path + (query != null ? "?" + query : "") + (body.isEmpty() ? "" : " " + body));
+                if (!(exchange instanceof HttpsExchange)) {
+                    plainRequests.add(method + " " + exchange.getRequestHeaders().getFirst("Host") + path);
+                }
                 if (offline) {
                     code = 503;
                     answer = Json.write(map("error", "offline")).getBytes(StandardCharsets.UTF_8);

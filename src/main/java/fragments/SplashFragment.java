@@ -208,7 +208,7 @@ public class SplashFragment extends BaseFragment {
                     List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                     List<Pair<String, String>> headers = new ArrayList<>();
                     headers.add(Pair.create("Content-Type", "application/json"));
-                    String url = "http://api.tradegame.example/meta";
+                    String url = "https://api.tradegame.example/meta";
                     JSONObject metaJson = jsonParser.getJSONFromUrl(url, "GET", postParameters, headers);
                     version = metaJson.getInt("version");
                     Log.d("fhero", "VERSION: " + version);
@@ -277,7 +277,7 @@ public class SplashFragment extends BaseFragment {
 
                 DownloadTask downloadFromURL = new DownloadTask(downloadProgressListener,
                         archiveFile);
-                String archiveUrl = "http://api.tradegame.example/versions/sgARCHIVE_VERSION-universal.tar.gz";
+                String archiveUrl = "https://api.tradegame.example/versions/sgARCHIVE_VERSION-universal.tar.gz";
                 archiveUrl = archiveUrl.replace("ARCHIVE_VERSION", version+"");
                 downloadFromURL.execute(archiveUrl);
             } else {
@@ -319,7 +319,7 @@ public class SplashFragment extends BaseFragment {
                     List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                     List<Pair<String, String>> headers = new ArrayList<>();
                     headers.add(Pair.create("Content-Type", "application/json"));
-                    String url = "http://api.tradegame.example/meta";
+                    String url = "https://api.tradegame.example/meta";
                     JSONObject metaJson = jsonParser.getJSONFromUrl(url, "GET",
                             postParameters, headers);
                     actualVersion = metaJson.getInt("version");
@@ -477,7 +477,7 @@ public class SplashFragment extends BaseFragment {
 
                 DownloadTask downloadFromURL = new DownloadTask(downloadProgressListener,
                         archiveFile);
-                String archiveUrl = "http://api.tradegame.example/versions/sgARCHIVE_VERSION-universal.tar.gz";
+                String archiveUrl = "https://api.tradegame.example/versions/sgARCHIVE_VERSION-universal.tar.gz";
                 archiveUrl = archiveUrl.replace("ARCHIVE_VERSION", version+"");
                 downloadFromURL.execute(archiveUrl);
             } else {
@@ -1726,7 +1726,7 @@ public class SplashFragment extends BaseFragment {
 
             String nickname = mainDataSource.getNickname();
 
-            String url = "http://api.tradegame.example/users/USER_ID";
+            String url = "https://api.tradegame.example/users/USER_ID";
             url = url.replace("USER_ID", mainDataSource.getUserId() + "");
 
             try {
@@ -1753,7 +1753,7 @@ public class SplashFragment extends BaseFragment {
             double profit = mainDataSource.getProfit();
             double loss = mainDataSource.getLoss();
 
-            String url = "http://api.tradegame.example/users/USER_ID/scores";
+            String url = "https://api.tradegame.example/users/USER_ID/scores";
             url = url.replace("USER_ID", userId + "");
 
             try {
@@ -1772,7 +1772,7 @@ public class SplashFragment extends BaseFragment {
         public void updateSeenSchoolTopics() {
             Log.d("fhero", "updateSeenSchoolTopics()");
 
-            String url = "http://api.tradegame.example/users/USER_ID/topics";
+            String url = "https://api.tradegame.example/users/USER_ID/topics";
             url = url.replace("USER_ID", userId + "");
 
             try {
@@ -1797,7 +1797,7 @@ public class SplashFragment extends BaseFragment {
         public void updateSeenTrendPredictorQuestions() {
             Log.d("fhero", "updateSeenTrendPredictorQuestions()");
 
-            String url = "http://api.tradegame.example/users/USER_ID/questions";
+            String url = "https://api.tradegame.example/users/USER_ID/questions";
             url = url.replace("USER_ID", userId + "");
 
             try {

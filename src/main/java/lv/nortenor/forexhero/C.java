@@ -73,7 +73,7 @@ public class C {
     //files information base path
     public static final String APP_FILE_DIRECTORY_PATH = Environment.getExternalStorageDirectory() + File.separator + "tester";
     //URLs
-    public static final String BASE_URL = "http://api.app-host.example";
+    public static final String BASE_URL = "https://api.app-host.example";
     public static final String META_INFO_URL = "/meta";
     public static final String URL_DOWNLOAD = "/download";
     /**

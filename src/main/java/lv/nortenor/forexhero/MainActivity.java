@@ -553,7 +553,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 									List<Pair<String, String>> headers = new ArrayList<>();
 									headers.add(Pair.create("Content-Type", "application/json"));
 									JSONParser jsonParser = new JSONParser();
-									jsonParser.getJSONFromUrl("http://api.game-app.example/goldenhours", "POST", json, headers);
+									jsonParser.getJSONFromUrl("https://api.game-app.example/goldenhours", "POST", json, headers);
 								}
 							});
 							threadInsertDb.start();
@@ -3301,7 +3301,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 				{
 					hasInternet = true;
 					int userId = mDs.getUserId();
-					String url = "http://api.game-app.example/users/" + userId;
+					String url = "https://api.game-app.example/users/" + userId;
 					try
 					{
 						JSONParser jParser = new JSONParser();
@@ -3381,7 +3381,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 				{
 					hasInternet = true;
 					int userId = mDs.getUserId();
-					String url = "http://api.game-app.example/users/" + userId;
+					String url = "https://api.game-app.example/users/" + userId;
 					try
 					{
 						JSONParser jParser = new JSONParser();
@@ -3459,7 +3459,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 				{
 					hasInternet = true;
 					int userId = mds.getUserId();
-					String url = "http://api.game-app.example/users/" + userId + "/download";
+					String url = "https://api.game-app.example/users/" + userId + "/download";
 					try
 					{
 						JSONParser jParser = new JSONParser();
@@ -3547,7 +3547,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 						
 						List<Pair<String, String>> headers = new ArrayList<>();
 						headers.add(Pair.create("Content-Type", "application/json"));
-						JSONObject json = jParser.getJSONFromUrl("http://api.game-app.example/users", "POST", facebookUserInfo, headers);
+						JSONObject json = jParser.getJSONFromUrl("https://api.game-app.example/users", "POST", facebookUserInfo, headers);
 						Log.d("myforexfacebook", "json: " + json);
 						JSONObject jUser = json.getJSONObject("user");
 						
@@ -3744,7 +3744,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 							}
 						}
 						
-						String updateScoreUrl = "http://api.game-app.example/users/USER_ID/scores".replace("USER_ID", userId + "");
+						String updateScoreUrl = "https://api.game-app.example/users/USER_ID/scores".replace("USER_ID", userId + "");
 						Log.d("myforexfacebook", "URL: " + updateScoreUrl);
 						Log.d("myforexfacebook", "scoresJsonObj: " + scoresJsonObj);
 						List<Pair<String, String>> headers = HttpUtils.authHeaders(userId);
@@ -3754,7 +3754,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 						
 						if (haveSeenTopics)
 						{
-							String updateTopicsUrl = "http://api.game-app.example/users/USER_ID/topics".replace("USER_ID", userId + "");
+							String updateTopicsUrl = "https://api.game-app.example/users/USER_ID/topics".replace("USER_ID", userId + "");
 							Log.d("myforexfacebook", "URL: " + updateTopicsUrl);
 							Log.d("myforexfacebook", "seenTopicsJsonObj: " + seenTopicsJsonObj);
 							JSONObject topicsUpdate = jParser.getJSONFromUrl(updateTopicsUrl, "PUT", seenTopicsJsonObj, headers);
@@ -3763,7 +3763,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 						
 						if (haveSeenGameQuestions)
 						{
-							String updateQuestionUrl = "http://api.game-app.example/users/USER_ID/game_questions".replace("USER_ID", userId + "");
+							String updateQuestionUrl = "https://api.game-app.example/users/USER_ID/game_questions".replace("USER_ID", userId + "");
 							Log.d("myforexfacebook", "URL: " + updateQuestionUrl);
 							Log.d("myforexfacebook", "seenGameQuestionsJsonQuestions: " + seenGameQuestionsJsonObj);
 							JSONObject topicsUpdate = jParser.getJSONFromUrl(updateQuestionUrl, "PUT", seenGameQuestionsJsonObj, headers);
@@ -3844,10 +3844,10 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 						facebookUserInfo.put("facebookId", facebookId);
 						facebookUserInfo.put("nickname", nickname);
 						Log.d("snwkwbn", "1 nickname: " + nickname);
-						Log.d("urlsexex", "2 url: " + "http://api.game-app.example/users");
+						Log.d("urlsexex", "2 url: " + "https://api.game-app.example/users");
 						List<Pair<String, String>> headers = new ArrayList<>();
 						headers.add(Pair.create("Content-Type", "application/json"));
-						JSONObject json = jParser.getJSONFromUrl("http://api.game-app.example/users", "POST", facebookUserInfo, headers);
+						JSONObject json = jParser.getJSONFromUrl("https://api.game-app.example/users", "POST", facebookUserInfo, headers);
 						Log.d("nickname reponse: ", json.toString());
 						JSONObject user = json.getJSONObject("user");
 						userId = user.getInt("id");
@@ -4009,13 +4009,13 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 						}
 						JSONParser jParser = new JSONParser();
 						List<NameValuePair> args = new ArrayList<>();
-						String url = "http://api.game-app.example/users/top?ids=" + fbIds;
+						String url = "https://api.game-app.example/users/top?ids=" + fbIds;
 						Log.d("myforexfacebook", "url: " + url);
 						List<Pair<String, String>> headers = new ArrayList<>();
 						headers.add(Pair.create("Content-Type", "application/json"));
 						JSONObject jsojObj = jParser.getJSONFromUrl(url, "GET", args, headers);
 						
-						String inviteFriendsUrl = "http://api.game-app.example/users/USER_ID/new_friend_registrations".replace("USER_ID", String.valueOf(userId));
+						String inviteFriendsUrl = "https://api.game-app.example/users/USER_ID/new_friend_registrations".replace("USER_ID", String.valueOf(userId));
 						Log.d("FriendsAccpted", inviteFriendsUrl);
 						invitedFriendsArray = jParser.getJSONArrayFromUrl(inviteFriendsUrl, "GET", args, HttpUtils.authHeaders(userId));
 						Log.d("FriendsAccpted", invitedFriendsArray.toString());
@@ -4165,7 +4165,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			String url = "http://api.game-app.example/users/USER_ID/invite_facebook_friends".replace("USER_ID", String.valueOf(userId));
+			String url = "https://api.game-app.example/users/USER_ID/invite_facebook_friends".replace("USER_ID", String.valueOf(userId));
 			JSONObject obj = new JSONObject();
 			JSONArray jsonArray = new JSONArray();
 			for (String fbId : fbIds)
@@ -4204,7 +4204,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			String url = "http://api.game-app.example/users/USER_ID/new_friend_registrations".replace("USER_ID", String.valueOf(userId));
+			String url = "https://api.game-app.example/users/USER_ID/new_friend_registrations".replace("USER_ID", String.valueOf(userId));
 			JSONObject obj = new JSONObject();
 			JSONArray ids = new JSONArray();
 			for (int i = 0; i < friendIds.length(); i++)
@@ -4243,12 +4243,12 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 			headers.add(Pair.create("Content-Type", "application/json"));
 			// get global top scores from our server
 			List<NameValuePair> args = new ArrayList<>();
-			JSONObject json = jParser.getJSONFromUrl("http://api.game-app.example/users/top", "GET", args, headers);
-			JSONObject jsonToday = jParser.getJSONFromUrl("http://api.game-app.example/users/top?day", "GET", args, headers);
-			JSONObject jsonWeek = jParser.getJSONFromUrl("http://api.game-app.example/users/top?week", "GET", args, headers);
-			Log.d("myforexfacebook", "overall: http://api.game-app.example/users/top");
-			Log.d("myforexfacebook", "today: http://api.game-app.example/users/top?day");
-			Log.d("myforexfacebook", "week: http://api.game-app.example/users/top?week");
+			JSONObject json = jParser.getJSONFromUrl("https://api.game-app.example/users/top", "GET", args, headers);
+			JSONObject jsonToday = jParser.getJSONFromUrl("https://api.game-app.example/users/top?day", "GET", args, headers);
+			JSONObject jsonWeek = jParser.getJSONFromUrl("https://api.game-app.example/users/top?week", "GET", args, headers);
+			Log.d("myforexfacebook", "overall: https://api.game-app.example/users/top");
+			Log.d("myforexfacebook", "today: https://api.game-app.example/users/top?day");
+			Log.d("myforexfacebook", "week: https://api.game-app.example/users/top?week");
 			try
 			{
 				overallTop = json.getJSONObject("top").getJSONArray("score");

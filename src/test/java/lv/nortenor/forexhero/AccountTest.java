@@ -73,6 +73,7 @@ public class AccountTest {
         assertEquals("1001", m.getFacebookId());
         assertEquals(250.0, m.getScore(), 0);
         assertEquals("Anna", text(d, R.id.settingsNickName));
+        assertEquals("[]", StubServer.plainRequests().toString());
     }
 
     @Test
@@ -184,7 +185,7 @@ public class AccountTest {
     }
 
     static String call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.game-app.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.game-app.example" + path).openConnection();
         c.setRequestMethod(method);
         if (body != null) {
             c.setDoOutput(true);

@@ -154,6 +154,7 @@ public class PanelsTest {
         assertEquals(0, ds.getUserId());
         assertEquals("nickname", ds.getNickname());
         ds.close();
+        assertEquals("[]", StubServer.plainRequests().toString());
     }
 
     @Test

@@ -87,6 +87,7 @@ public class SyncTest {
         assertEquals("[{game_question_id=8, correct=1}]", String.valueOf(u.get("seen_game_questions")));
         assertEquals("Sammy", u.get("nickname"));
         assertEquals(0, m.getSinhronize());
+        assertEquals("[]", StubServer.plainRequests().toString());
     }
 
     /** A user linked before (the server knows it, the device has its ids). */
