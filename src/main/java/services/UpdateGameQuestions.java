@@ -41,6 +41,8 @@ public class UpdateGameQuestions extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         Log.d("myforexservice", "onHandleIntent");
+        updateSeenGameQuestions = false;
+        online = false;
         mainDataSource = new MainDataSource(this);
         mainDataSource.open();
         tpDs = new TrendPredictorDataSource(this);

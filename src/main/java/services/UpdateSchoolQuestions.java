@@ -37,6 +37,8 @@ public class UpdateSchoolQuestions extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         Log.d("myforexservice", "onHandleIntent");
+        updateSeenGameQuestions = false;
+        online = false;
         mainDataSource = new MainDataSource(this);
         mainDataSource.open();
         schoolDataSource = new SchoolTopicDataSource(this);

@@ -33,6 +33,7 @@ public class UpdateScore extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         Log.d("myforexservice", "onHandleIntent");
+        online = false;
         dataSource = new MainDataSource(this);
         dataSource.open();
         try {

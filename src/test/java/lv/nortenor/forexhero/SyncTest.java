@@ -7,18 +7,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import database.MainDataSource;
 import host.Driver;
+import java.util.Arrays;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.IntentServiceController;
+import services.UpdateGameQuestions;
+import services.UpdateSchoolQuestions;
+import services.UpdateScore;
 import stub.StubServer;
 
 /** Background sync of a linked user: the three services and the startup sync of offline changes. */
@@ -88,6 +97,25 @@ public class SyncTest {
         assertEquals("Sammy", u.get("nickname"));
         assertEquals(0, m.getSinhronize());
         assertEquals("[]", StubServer.plainRequests().toString());
+    }
+
+    @Test
+    public void aQueuedRunWithoutNetworkAfterAnOnlineOneMarksTheSync() {
+        // Android hands queued intents to one service instance, one after the other
+        MainDataSource m = new MainDataSource(RuntimeEnvironment.getApplication());
+        m.open();
+        m.createMainRow();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        for (Class<? extends IntentService> c : Arrays.asList(UpdateScore.class, UpdateGameQuestions.class, UpdateSchoolQuestions.class)) {
+            IntentServiceController<? extends IntentService> service = Robolectric.buildIntentService(c, new Intent()).create().handleIntent();
+            assertEquals(c.getSimpleName(), 0, m.getSinhronize());
+            shadowOf(cm).setActiveNetworkInfo(null);
+            service.handleIntent();
+            assertEquals(c.getSimpleName(), 1, m.getSinhronize());
+            shadowOf(cm).setActiveNetworkInfo(network);
+            service.handleIntent().destroy();
+        }
     }
 
     /** A user linked before (the server knows it, the device has its ids). */
