@@ -33,12 +33,15 @@ public class HttpUtils {
 				for(Pair<String, String> header : http_headers)
 					post.setHeader(header.first, header.second);
 			}
-			StringEntity params =new StringEntity(jsonObj.toString());	
+			StringEntity params =new StringEntity(jsonObj.toString(), "UTF-8");	
 			params.setContentType("application/json;charset=UTF-8");
 			params.setContentEncoding(new BasicHeader("Content-Type", "application/json;charset=UTF-8"));
 			post.setEntity(params);
 			// A new client is built for every request.
-			HttpResponse response = new DefaultHttpClient().execute(post);
+			DefaultHttpClient client = new DefaultHttpClient();
+			HttpResponse response = client.execute(post);
+			// only the status line is read: closing the client releases its connection
+			client.getConnectionManager().shutdown();
 			if(response.getEntity() !=null && (response.getStatusLine().getStatusCode() == 201 || response.getStatusLine().getStatusCode() == 200))
 			{
 				int code = response.getStatusLine().getStatusCode();
