@@ -3423,7 +3423,6 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 				mDs.updateRevenue(0.0);
 				mDs.updateScore(0.0);
 				scoreTxt.setText(MathematicUtlis.roundStr(mDs.getScore()));
-				mDs.close();
 				updateMetrics();
 				llDeleteFirst.setVisibility(View.GONE);
 				llDeleteSecond.setVisibility(View.VISIBLE);
@@ -3432,6 +3431,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 				settingsFacebookText.setText(getResources().getString(R.string.settings_facebook_should_connect));
 				connectFacebookContainer.setVisibility(View.VISIBLE);
 			}
+			mDs.close();
 		}
 	}
 	
@@ -3486,9 +3486,9 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			mds.close();
 			if (hasInternet)
 			{
-				mds.close();
 				llReqFirst.setVisibility(View.GONE);
 				llReqSecond.setVisibility(View.VISIBLE);
 			}
@@ -3866,6 +3866,8 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						// no user from the server: not shown as connected, nothing synced
+						hasInternet = false;
 					}
 				}
 			}
