@@ -75,8 +75,15 @@ public class GoldenHoursDayOfWeekFragment extends BaseFragment implements GHEven
 
     @Override
     public void setMenuVisibility(boolean menuVisible) {
-        super.setMenuVisibility(visible);
+        super.setMenuVisibility(menuVisible);
         visible = menuVisible;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Sets back what onPause cleared when this is the page shown.
+        visible = isMenuVisible();
     }
 
     @Override
@@ -216,14 +223,15 @@ public class GoldenHoursDayOfWeekFragment extends BaseFragment implements GHEven
     }
 
     /**
-     * Updates both clock labels and then reposts itself. Ticks are 60 s after the previous run,
-     * not aligned to minute boundaries.
+     * Updates both clock labels and the marker, then reposts itself. Ticks are 60 s after the
+     * previous run, not aligned to minute boundaries.
      */
     private final Runnable monitorRunnable = new Runnable() {
         @Override
         public void run() {
             txtCurrTime.setText(DateUtils.getCurrentTimeFromTimeZone(DateUtils.timeZones[curTZIdx]));
             seekTimeOfDay.setText(DateUtils.getCurrentTimeFromTimeZone(DateUtils.timeZones[curTZIdx]));
+            moveLineView(DateUtils.timeZones[curTZIdx]);
 
             minuteHandler.postDelayed(monitorRunnable, 60000);
         }

@@ -89,7 +89,7 @@ public class GoldenHoursTimeOfDayFragment extends BaseFragment implements GHEven
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         System.out.println("@@@@@@@@@@@@ hidden changed");
-        visible = hidden;
+        visible = !hidden;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class GoldenHoursTimeOfDayFragment extends BaseFragment implements GHEven
         // Selects the first zone entry containing either the default zone's short name or its "ZZ"
         // offset. If none matches, curTZIdx stays 0 and the spinner is left unchanged.
         for (String tz: DateUtils.timeZones) {
-            if (tz.contains(timeZone.getShortName(timeZoneOffsetInMilliseconds)) || tz.contains(timeZoneOffsetFormatted)) {
+            if (tz.contains(timeZone.getShortName(instant)) || tz.contains(timeZoneOffsetFormatted)) {
                 curTZIdx = i1;
                 ((AppCompatSpinner) getActivity().findViewById(R.id.time_spinner)).setSelection(i1);
                 tlt.setBaseTime(timeZone.getID());
@@ -448,6 +448,7 @@ public class GoldenHoursTimeOfDayFragment extends BaseFragment implements GHEven
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         getPart25();
+        isLargeScreen = newConfig.screenWidthDp > 500;
 
         setCountryLinHeight(linSidney);
         setCountryLinHeight(linTokyo);

@@ -253,9 +253,8 @@ public class DateUtils {
 		TimeZone timeZone = TimeZone.getTimeZone(tzId);
 		LocalDate date = new LocalDate();
 		double cMillisOfDay = date.toDateTimeAtCurrentTime(DateTimeZone.forTimeZone(timeZone)).getMillisOfDay();
-		// 8.28E7 ms is 23 hours, so the last hour exceeds 100 and is wrapped. Example: 23:30 gives
-		// 102, which is returned as 2.
-		long percent = (long) ((cMillisOfDay/8.28E7)*100);
+		// 8.64E7 ms is 24 hours, so the result stays below 100. Example: 23:30 gives 97.
+		long percent = (long) ((cMillisOfDay/8.64E7)*100);
 		return percent > 100 ? percent - 100 : percent;
 	}
 	

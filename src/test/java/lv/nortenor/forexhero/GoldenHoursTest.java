@@ -2,10 +2,14 @@ package lv.nortenor.forexhero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import fragments.GoldenHoursDayOfWeekFragment;
@@ -13,12 +17,20 @@ import fragments.GoldenHoursFragment;
 import fragments.GoldenHoursTimeOfDayFragment;
 import graphics.TimeSlider;
 import host.Driver;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.TimeZone;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import utils.DateUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +71,9 @@ public class GoldenHoursTest {
         assertEquals(d.activity().getString(R.string.fx_market_hours_week_best_time_1), text(d, R.id.txt_best_worst_1));
         assertEquals(View.VISIBLE, week.findViewById(R.id.linbestbars).getVisibility());
 
+        // the user leaves the app for a moment and comes back to the same page
+        controller(d).pause().resume();
+
         d.tap("lin_gh_worst");
         assertEquals(d.activity().getString(R.string.fx_market_hours_week_worst_time_2), text(d, R.id.txt_best_worst_2));
         assertEquals(View.GONE, week.findViewById(R.id.linbestbars).getVisibility());
@@ -71,6 +86,44 @@ public class GoldenHoursTest {
         d.back().tap("btnExitToMenu");
         assertEquals("$", text(d, R.id.currency));
         assertTrue(d.activity().findViewById(R.id.btnToGoldenHoursFragment).isShown());
+    }
+
+    @Test
+    public void theSliderAndTheDayMarkerFollowTheClock() {
+        Driver d = Driver.launch(null).toMenu();
+        DateTime lateMonday = new DateTime(2026, 12, 14, 23, 30, DateTimeZone.getDefault()); // a Monday
+        DateTimeUtils.setCurrentMillisFixed(lateMonday.getMillis());
+        try {
+            d.tap("btnToGoldenHoursFragment");
+            SeekBar slider = page(d, GoldenHoursTimeOfDayFragment.class).findViewById(R.id.seek_time_of_day);
+            assertTrue("at 23:30 the slider is at " + slider.getProgress() + "%", slider.getProgress() >= 97);
+
+            d.tap("=Day of week");
+            View marker = page(d, GoldenHoursDayOfWeekFragment.class).findViewById(R.id.line_seek);
+            float monday = marker.getX();
+            DateTimeUtils.setCurrentMillisFixed(lateMonday.plusHours(14).getMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertTrue("the marker stayed at " + monday, marker.getX() > monday);
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void turnedToANarrowPortraitTheSessionRowsStayAsTallAsTheGrid() {
+        Driver d = Driver.launch(null).toMenu().tap("btnToGoldenHoursFragment");
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-port");
+        controller(d).configurationChange();
+        d.idle();
+        View day = page(d, GoldenHoursTimeOfDayFragment.class);
+        int cell = ((ViewGroup) day.findViewById(R.id.lingrids)).getChildAt(0).getLayoutParams().height;
+        assertEquals(cell, day.findViewById(R.id.linsidney).getLayoutParams().height);
+    }
+
+    /** The activity's controller, for what the system does to it (pause, rotation). */
+    private static ActivityController<?> controller(Driver d) {
+        return ReflectionHelpers.getField(d, "controller");
     }
 
     private static int zone(String id) {
