@@ -57,10 +57,12 @@ public class GoldenHoursFragment extends BaseFragment {
     TextView txtGHThumbDown;
     TextView txtGHThumbUp;
     ImageView arrow;
+    private ObjectAnimator arrowAnimator;
 
     /**
-     * Adapter.getItem returns these same instances, so the pages the pager creates are the objects
-     * that receive listener calls.
+     * Adapter.getItem returns these same instances, and Adapter.instantiateItem takes back the pages
+     * the pager restores without getItem, so the pages shown are the objects that receive listener
+     * calls.
      */
     private GHEventListener ghTimeOfDay = new GoldenHoursTimeOfDayFragment();
     private GHEventListener ghDayOfWeek = new GoldenHoursDayOfWeekFragment();
@@ -271,16 +273,17 @@ public class GoldenHoursFragment extends BaseFragment {
     }
 
     /**
-     * The arrow moves 15 px left and back, 450 ms each way, repeating forever.
+     * The arrow moves 15 px left of its laid-out place and back, 450 ms each way, repeating until
+     * the view is destroyed.
      */
     private void animateArrow() {
-        ObjectAnimator translationXIndicator = ObjectAnimator.ofFloat(arrow, "x",
-                arrow.getX() - 15, arrow.getX());
+        ObjectAnimator translationXIndicator = ObjectAnimator.ofFloat(arrow, "translationX", -15, 0);
         translationXIndicator.setDuration(450);
         translationXIndicator.setRepeatCount(ObjectAnimator.INFINITE);
         translationXIndicator.setRepeatMode(ObjectAnimator.REVERSE);
         translationXIndicator.setInterpolator(new AccelerateInterpolator());
         translationXIndicator.start();
+        arrowAnimator = translationXIndicator;
     }
 
     /**
@@ -322,7 +325,7 @@ public class GoldenHoursFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        arrowAnimator.cancel();
     }
 
     @Override
@@ -353,9 +356,19 @@ public class GoldenHoursFragment extends BaseFragment {
         @NonNull
         @Override
         public Fragment getItem(int pos) {
-            // The cast holds because both fields are fragment instances created with this
-            // fragment.
+            // The cast holds because both fields hold fragment instances.
             return (Fragment) (pos == 0 ? ghTimeOfDay : ghDayOfWeek);
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int pos) {
+            Object page = super.instantiateItem(container, pos);
+            if (pos == 0)
+                ghTimeOfDay = (GHEventListener) page;
+            else
+                ghDayOfWeek = (GHEventListener) page;
+            return page;
         }
 
         @Nullable
