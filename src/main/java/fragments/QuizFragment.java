@@ -121,7 +121,7 @@ public class QuizFragment extends BaseFragment {
     private boolean hasTimeToAnswer = false;
     /**
      * Per-question records for the current round, 10 slots each. answerResultArray holds 1 for a
-     * correct answer; userAnswerArray holds the button index chosen.
+     * correct answer; userAnswerArray holds the button index chosen, or -1 when the time ran out.
      */
     private int[] answerResultArray;
     private int[] userAnswerArray;
@@ -563,6 +563,7 @@ public class QuizFragment extends BaseFragment {
                 // arrives after expiry. The null view passed on is never read on the timeout path.
                 timeOut = true;
                 hasTimeToAnswer = false;
+                userAnswerArray[activeQuestionIndex] = -1;
                 processQuestionResult(true, 0,null);
             }
         }.start();

@@ -101,6 +101,26 @@ public class QuizTest {
         assertEquals("60", text(R.id.score));
     }
 
+    @Test
+    public void timedOutQuestionIsNotListedAsAnswered() {
+        startQuiz();
+        // the first question whose right answer is the first one runs out of time
+        int late = -1;
+        for (int i = 0; i < 10; i++) {
+            int c = rightAnswer();
+            if (late < 0 && c == 0) {
+                late = i;
+                d.waitSeconds(21);
+            } else {
+                d.tap(BUTTONS[c]);
+            }
+        }
+        assertEquals("9/10", text(R.id.resultCorrectAnswers));
+        d.tap("btnSeeTheCorrectAnswers");
+        View row = ((ViewGroup) d.activity().findViewById(R.id.answersExplanationsContainer)).getChildAt(late);
+        assertEquals("", ((TextView) row.findViewById(R.id.firstAnswerResult)).getText().toString());
+    }
+
     /** Pauses with the first step, checks the countdown stands, resumes with the second: the time left goes on. */
     private void pauseKeepsTimeLeft(Runnable pause, Runnable resume) {
         ProgressBar bar = d.activity().findViewById(R.id.questionProgressBar);
