@@ -1616,8 +1616,8 @@ public class QuizFragment extends BaseFragment {
                     questionNrTxt.setText(questionNr+"/10");
 
                     imageFileName = activeQuizObject.getImage();
-                    // The string "null" marks a question without an image.
-                    if(!imageFileName.equals("null")){
+                    // Both a Java null and the string "null" mark a question without an image.
+                    if(imageFileName!=null&&!imageFileName.equals("null")){
                         setQuestionImage(imageFileName);
                     }else{
                         questionImageImgv.setImageDrawable(null);
