@@ -1665,21 +1665,6 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
             this.questionIndex = questionIndex;
             activeQuestionIndex = questionIndex;
 
-            // This constructor runs on the calling thread. If loading has not finished, it waits
-            // once for a second. If the list is still null or empty it returns, and
-            // activeQuestionObject stays unset.
-            if (active10Questions == null) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (active10Questions == null || active10Questions.size() == 0) {
-                Log.e("showQuestions", "Active questions == null or size == 0");
-                return;
-            }
-            activeQuestionObject = active10Questions.get(questionIndex);
             // The number shown is the index plus one. Index 0 shows "1/10".
             questionNumber = questionIndex + 1;
             application.setScreen(getActivity(), "Trend Predictor Question " + questionNumber);
@@ -1745,6 +1730,22 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
         @Override
         protected Void doInBackground(Void... arg0) {
 
+            // execute() runs the tasks one after another, so the session's load10Questions has
+            // finished before this reads the list. If the list is still null, it waits once for a
+            // second, off the main thread. If the list is then null or empty it returns, and
+            // activeQuestionObject stays unset.
+            if (active10Questions == null) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (active10Questions == null || active10Questions.size() == 0) {
+                Log.e("showQuestions", "Active questions == null or size == 0");
+                return null;
+            }
+            activeQuestionObject = active10Questions.get(questionIndex);
             try {
 
                 situation = activeQuestionObject.getSituation(Application.APP_LANG);
