@@ -517,7 +517,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
 
     /**
      * Here showNext moves from the result child on to the intro. ViewAnimator wraps past its last
-     * child to the first. mainProfitLoss, leverage and backToStart carry over, because
+     * child to the first. leverage and backToStart carry over, because
      * setUpNewTrendPredictorSession does not touch them.
      */
     private void playAnother() {
@@ -576,6 +576,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
         nextQuestionButton.setText(getResources().getString(R.string.trend_predictor_action_button_next_question));
 
         answersResultArr = new int[10];
+        mainProfitLoss = 0;
         activeQuestionIndex = 0;
         // This text must match QUESTIONS_COUNT. showQuestion rewrites it as questionNumber + "/" +
         // QUESTIONS_COUNT.
@@ -1379,10 +1380,10 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
          * running total.
          */
         private void updateMainProfitLoss(float value) {
-            // mainProfitLoss is an int, so the compound assignment truncates the float toward
-            // zero. Starting at 0, adding -12.7f gives -12, and adding 35.9f after that gives 23.
-            // The full float value still goes to scoreListener.
-            mainProfitLoss += value;
+            // Each value is rounded half up to whole dollars before it is added, as the answer
+            // screen shows it and the score keeps it. Starting at 0, adding -12.7f gives -13, and
+            // adding 35.9f after that gives 23. The full float value still goes to scoreListener.
+            mainProfitLoss += Math.round(value);
             scoreListener.onScoreValueChangedListener("SCORE_SCORE", value);
             try {
                 Thread.sleep(500);
