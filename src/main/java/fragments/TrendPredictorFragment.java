@@ -1299,10 +1299,12 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
             resultProfitLossIndicator.setBackgroundResource(profitLossLayoutColorResource);
             resultProfitLossTxt.setText("" + profitLossValue);
             resultAssesmentTxt.setText(resultTitle);
-            // The choose-broker button is only ever hidden here. It is not made visible again
-            // anywhere in this class.
+            // The choose-broker button is hidden for the low levels and shown again for the others,
+            // since an earlier session may have hidden it.
             if (hideChooseBrokerButton) {
                 resultChooseYourBrokerBtn.setVisibility(View.GONE);
+            } else {
+                resultChooseYourBrokerBtn.setVisibility(View.VISIBLE);
             }
 
             // The movement method has to be set for the spans from setTextViewHTML to be tappable.
