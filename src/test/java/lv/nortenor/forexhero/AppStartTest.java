@@ -9,13 +9,21 @@ import database.MainDataSource;
 import database.MySQLiteHelper;
 import fragments.SplashFragment;
 import host.Driver;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @Before
+    public void server() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
     @Test
     public void startsWithTheSplash() {
         Driver d = Driver.launch(null);
@@ -26,6 +34,7 @@ public class AppStartTest {
         // the bottom buttons come with the menu
         assertFalse(d.screenTexts().contains(d.activity().getString(R.string.main_results)));
         assertFalse(d.screenTexts().contains(d.activity().getString(R.string.main_feedback)));
+        d.idle(); // the start's download ends here, not in a later test
     }
 
     /** A new database version drops every table and makes them anew, so the main row goes too. */
