@@ -235,7 +235,7 @@ public class FirstStartTest {
                 @Override public void downloadComplete(boolean success) {
                 }
             }, file);
-            assertTrue(task.execute("http://127.0.0.1:" + server.getAddress().getPort() + "/sg1-universal.tar.gz").get());
+            assertTrue(task.execute("http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/sg1-universal.tar.gz").get());
             assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         } finally {
             server.stop(0);
