@@ -152,6 +152,11 @@ public class Driver {
         return controller.get();
     }
 
+    /** The activity's controller, for what the system does to it (pause, rotation, a rebuild). */
+    public ActivityController<MainActivity> controller() {
+        return controller;
+    }
+
     public Application app() {
         return app;
     }

@@ -39,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import stub.StubServer;
 import utils.DownloadTask;
 
@@ -246,8 +244,7 @@ public class FirstStartTest {
     public void walkthroughMadeAgainByTheSystemShowsItsSlides() {
         Driver d = Driver.launch(null).idle().tap("tvEng").tap("walkthroughButton");
         // the system makes the screen again (a setting it does not handle itself, such as dark mode)
-        ActivityController<MainActivity> screen = ReflectionHelpers.getField(d, "controller");
-        screen.recreate();
+        d.controller().recreate();
         d.idle();
         assertTrue(d.screenTexts().contains(d.activity().getString(C.walkthrough_Titles[0])));
         for (int i = 0; i < 5; i++) d.tap("walkthroughButton");

@@ -28,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 import utils.DateUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +70,7 @@ public class GoldenHoursTest {
         assertEquals(View.VISIBLE, week.findViewById(R.id.linbestbars).getVisibility());
 
         // the user leaves the app for a moment and comes back to the same page
-        controller(d).pause().resume();
+        d.controller().pause().resume();
 
         d.tap("lin_gh_worst");
         assertEquals(d.activity().getString(R.string.fx_market_hours_week_worst_time_2), text(d, R.id.txt_best_worst_2));
@@ -114,16 +112,11 @@ public class GoldenHoursTest {
     public void turnedToANarrowPortraitTheSessionRowsStayAsTallAsTheGrid() {
         Driver d = Driver.launch(null).toMenu().tap("btnToGoldenHoursFragment");
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-port");
-        controller(d).configurationChange();
+        d.controller().configurationChange();
         d.idle();
         View day = page(d, GoldenHoursTimeOfDayFragment.class);
         int cell = ((ViewGroup) day.findViewById(R.id.lingrids)).getChildAt(0).getLayoutParams().height;
         assertEquals(cell, day.findViewById(R.id.linsidney).getLayoutParams().height);
-    }
-
-    /** The activity's controller, for what the system does to it (pause, rotation). */
-    private static ActivityController<?> controller(Driver d) {
-        return ReflectionHelpers.getField(d, "controller");
     }
 
     private static int zone(String id) {
