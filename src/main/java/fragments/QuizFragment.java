@@ -549,7 +549,7 @@ public class QuizFragment extends BaseFragment {
                 if(seconds==TIME_TO_WARN&&!warningSoundOn){
                     warningSoundOn = true;
                     if(ifSoundOn())
-                        soundPlayer.playShortResource(9);
+                        soundPlayer.playShortResource(SoundPoolPlayer.quiz_countdown);
                 }
 
                 // Progress counts down in milliseconds against the max set in setTimer. For
@@ -808,7 +808,7 @@ public class QuizFragment extends BaseFragment {
             // mark the pressed button green if the answer is correct, red otherwise
             if (quizQuestionList.get(activeQuestionIndex).getCorrectAnserIndex() == userAnswerIndex) {
                 if(isSoundOn())
-                    soundPlayer.playShortResource(2);
+                    soundPlayer.playShortResource(SoundPoolPlayer.correct_answer);
 
                 if(isVibrationOn()){
                     vibration.vibrate(500);
@@ -833,7 +833,7 @@ public class QuizFragment extends BaseFragment {
 
                 if(isSoundOn())
                     if(soundPlayer != null) {
-                        soundPlayer.playShortResource(10);
+                        soundPlayer.playShortResource(SoundPoolPlayer.wrong_answer);
                     }
 
                 saveAnswer(activeQuestionIndex, 0);

@@ -1555,7 +1555,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
                 if (showOutOfMoney) {
                     Log.d("fhersouldplayer", "play: OUT OF MONEY SOUND");
                     if (isSoundOn()) {
-                        soundPlayer.playShortResource(8);
+                        soundPlayer.playShortResource(SoundPoolPlayer.out_of_money);
                     }
                     answerOutOfMoneyTitle.setText(R.string.trend_predictor_out_of_money_title);
                     answerOutOfMoneyText.setText(R.string.trend_predictor_out_of_money_description);
@@ -1563,7 +1563,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
                 } else if (showNotEnoughMoney) {
                     if (isSoundOn()) { //sound control
                         Log.d("fhersouldplayer", "play: NOT ENOUGH MONEY SOUND");
-                        soundPlayer.playShortResource(1);
+                        soundPlayer.playShortResource(SoundPoolPlayer.notenoughmoney);
                     }
                     answerOutOfMoneyTitle.setText(R.string.trend_predictor_not_enough_money_title);
                     answerOutOfMoneyText.setText(R.string.trend_predictor_not_enough_money_description);

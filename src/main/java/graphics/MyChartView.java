@@ -722,7 +722,7 @@ public class MyChartView extends View {
                 // or start the trail thread twice.
                 setButtonsInactive();
                 if (ifSoundOn()) {
-                    soundPlayer.playShortResource(3);
+                    soundPlayer.playShortResource(SoundPoolPlayer.game_line);
                 }
                 // setUpAbLinesAnimation must run first. setUpResultButton calls answerChosen,
                 // which starts the animation and thread built there, and that animation's end
@@ -736,7 +736,7 @@ public class MyChartView extends View {
             public void onClick(View v) {
                 setButtonsInactive();
                 if (ifSoundOn()) {
-                    soundPlayer.playShortResource(3);
+                    soundPlayer.playShortResource(SoundPoolPlayer.game_line);
                 }
                 setUpAbLinesAnimation("B", aPoint.getX(), aPoint.getY(), bPoint.getX(), bPoint.getY());
                 setUpResultButton("B", bPoint.getX(), bPoint.getY());
@@ -842,9 +842,9 @@ public class MyChartView extends View {
         // only on a correct answer. Both settings default to on.
         if (ifSoundOn()) {
             if (tpObject.getAnswerChartLineWillGoUp() == up) {
-                soundPlayer.playShortResource(2);
+                soundPlayer.playShortResource(SoundPoolPlayer.correct_answer);
             } else {
-                soundPlayer.playShortResource(10);
+                soundPlayer.playShortResource(SoundPoolPlayer.wrong_answer);
             }
         }
         if (ifVibrationOn()) {

@@ -1976,11 +1976,11 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 				Log.d("snehjjs", "value: " + value);
 				if (value < 0)
 				{
-					soundPlayer.playShortResource(6);
+					soundPlayer.playShortResource(SoundPoolPlayer.money_vanish);
 				}
 				else
 				{
-					soundPlayer.playShortResource(5);
+					soundPlayer.playShortResource(SoundPoolPlayer.money);
 				}
 			}
 		}
@@ -3134,7 +3134,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 		{
 			if (ifSoundOn())
 			{
-				soundPlayer.playShortResource(4);
+				soundPlayer.playShortResource(SoundPoolPlayer.game_unlocked);
 			}
 			try
 			{
