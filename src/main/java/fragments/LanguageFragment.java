@@ -1,5 +1,6 @@
 package fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		myPrefs = getActivity().getSharedPreferences("forexsupahero", 0);
+		myPrefs = getActivity().getSharedPreferences("forexsupahero", Context.MODE_PRIVATE);
 
 		initButtons();
 	}

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lv.nortenor.forexhero.Application;
+import lv.nortenor.forexhero.C;
 import lv.nortenor.forexhero.R;
 
 import media.SoundPoolPlayer;
@@ -797,7 +798,7 @@ public class QuizFragment extends BaseFragment {
                 mCountDownTimer.cancel();
 
             saveAnswer(activeQuestionIndex, 0);
-            if (activeQuestionIndex < 9) {
+            if (activeQuestionIndex < QUESTIONS_COUNT - 1) {
                 activeQuestionIndex++;
                 animateQuestionOut(false);
             } else {
@@ -811,7 +812,7 @@ public class QuizFragment extends BaseFragment {
                     soundPlayer.playShortResource(SoundPoolPlayer.correct_answer);
 
                 if(isVibrationOn()){
-                    vibration.vibrate(500);
+                    vibration.vibrate(C.VIBRATION_DURATION);
                 }
 
                 // Only correct answers add profit. saveAnswer stores 1 for correct and 0
@@ -823,7 +824,7 @@ public class QuizFragment extends BaseFragment {
                 // background can replace the view's padding with the drawable's own.
                 viewQ.setBackgroundResource(R.drawable.green_btn);
                 viewQ.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
-                if (activeQuestionIndex < 9) {
+                if (activeQuestionIndex < QUESTIONS_COUNT - 1) {
                     activeQuestionIndex++;
                     animateQuestionOut(false);
                 } else {
@@ -839,7 +840,7 @@ public class QuizFragment extends BaseFragment {
                 saveAnswer(activeQuestionIndex, 0);
                 viewQ.setBackgroundResource(R.drawable.red_btn);
                 viewQ.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
-                if (activeQuestionIndex < 9) {
+                if (activeQuestionIndex < QUESTIONS_COUNT - 1) {
                     activeQuestionIndex++;
                     animateQuestionOut(false);
                 } else {
@@ -891,7 +892,7 @@ public class QuizFragment extends BaseFragment {
      * Each correct answer adds 10, so ten correct answers give 100.
      */
     private void updateScore() {
-        profit+=10;
+        profit+=C.QUIZ_CORRECT_ANSWER_VALUE;
         Log.d("fhero", "profit: " + profit);
 
         if(mListener!=null)
@@ -1344,8 +1345,8 @@ public class QuizFragment extends BaseFragment {
         public loadQuizQuestions() {
 
             activeQuestionIndex = 0;
-            answerResultArray = new int[10];
-            userAnswerArray = new int[10];
+            answerResultArray = new int[QUESTIONS_COUNT];
+            userAnswerArray = new int[QUESTIONS_COUNT];
             profit = 0;
             dataSource = new QuizDataSource(context);
             dataSource.open();
@@ -1365,7 +1366,7 @@ public class QuizFragment extends BaseFragment {
                     // Picks 10 random questions in the language stored in preferences, or "en" if
                     // none is stored. An exception is only printed and leaves quizQuestionList as
                     // it was.
-                    quizQuestionList = dataSource.getRandomQuestions(10, myPrefs.getString("currentlanguagesetting", "en"));
+                    quizQuestionList = dataSource.getRandomQuestions(QUESTIONS_COUNT, myPrefs.getString("currentlanguagesetting", "en"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1445,7 +1446,7 @@ public class QuizFragment extends BaseFragment {
             questionProgressBar.setMax((int)totalTimeCountInMilliseconds);
             questionProgressBar.setProgress((int)totalTimeCountInMilliseconds );
 
-            timeWarningInMilliseconds = 1000*3;
+            timeWarningInMilliseconds = 1000*TIME_TO_WARN;
         }
 
         private void setQuestionImage(String imageName){
@@ -1613,7 +1614,7 @@ public class QuizFragment extends BaseFragment {
 
                     question = activeQuizObject.getQuestion(Application.APP_LANG);
                     questionTxt.setText(question);
-                    questionNrTxt.setText(questionNr+"/10");
+                    questionNrTxt.setText(questionNr + "/" + QUESTIONS_COUNT);
 
                     imageFileName = activeQuizObject.getImage();
                     // Both a Java null and the string "null" mark a question without an image.
@@ -1914,7 +1915,7 @@ public class QuizFragment extends BaseFragment {
 
             resultTitleTxt.setText(resultTitle);
             resultImageImgv.setImageResource(resultImageResource);
-            resultCorrectAnswersTxt.setText(correctAnswerCount+"/10");
+            resultCorrectAnswersTxt.setText(correctAnswerCount + "/" + QUESTIONS_COUNT);
             resultProfitLossTxt.setText("" + profitValue);
 
             // LinkMovementMethod is what lets the ClickableSpans set by setTextViewHTML receive

@@ -86,7 +86,7 @@ public class SplashFragment extends BaseFragment {
         FileStorageUtil fileStorageUtil = new FileStorageUtil(context);
         appDirectoryPath = fileStorageUtil.getAppDirectoryPath();
 
-        prefs = context.getSharedPreferences("forexsupahero", 0);
+        prefs = context.getSharedPreferences("forexsupahero", Context.MODE_PRIVATE);
         translationsUpdated = prefs.getBoolean("translationsupdated", false);
 
         Log.d("fhero", "appDirectoryPath: " + appDirectoryPath);

@@ -188,8 +188,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
     private static final String TAG_RESULTS = "TAG_RESULTS";
 
     /**
-     * answersResultArr and the "1/10" and "/10" texts use a literal 10, which must stay equal to
-     * this count.
+     * The "1/10" text uses a literal 10, which must stay equal to this count.
      */
     private static final int QUESTIONS_COUNT = 10;
 
@@ -234,7 +233,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
         //array that will hold results of answers
         // 1 - correct; 0 - wrong;
         // index - question index / number;
-        answersResultArr = new int[10];
+        answersResultArr = new int[QUESTIONS_COUNT];
 
         context = getActivity().getApplicationContext();
         soundPlayer = new SoundPoolPlayer(context);
@@ -575,7 +574,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
 
         nextQuestionButton.setText(getResources().getString(R.string.trend_predictor_action_button_next_question));
 
-        answersResultArr = new int[10];
+        answersResultArr = new int[QUESTIONS_COUNT];
         mainProfitLoss = 0;
         activeQuestionIndex = 0;
         // This text must match QUESTIONS_COUNT. showQuestion rewrites it as questionNumber + "/" +
@@ -1294,8 +1293,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
                 resultButtonLayoutReduced.setVisibility(View.VISIBLE);
             }
             resultImage.setImageResource(resultImageResource);
-            // The denominator is fixed at 10.
-            resultCorrectAnswers.setText(correctAnswerCount + "/" + 10);
+            resultCorrectAnswers.setText(correctAnswerCount + "/" + QUESTIONS_COUNT);
             resultProfitLossIndicator.setBackgroundResource(profitLossLayoutColorResource);
             resultProfitLossTxt.setText("" + profitLossValue);
             resultAssesmentTxt.setText(resultTitle);

@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import fragments.TrendPredictorFragment;
 
+import lv.nortenor.forexhero.C;
 import lv.nortenor.forexhero.R;
 
 import media.SoundPoolPlayer;
@@ -849,7 +850,7 @@ public class MyChartView extends View {
         }
         if (ifVibrationOn()) {
             if (tpObject.getAnswerChartLineWillGoUp() == up) {
-                vibrator.vibrate(500);
+                vibrator.vibrate(C.VIBRATION_DURATION);
             }
         }
         set.setDuration(SHOW_RESULT_BUTTON_DURATION)

@@ -16,9 +16,9 @@ public class MathematicUtlis {
 	public static float round(float number)
 	{
 		BigDecimal tmp = new BigDecimal(Float.toString(number));
-		// Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 2.5 gives 3 and -2.5 gives -3.
+		// Rounds half up, so 2.5 gives 3 and -2.5 gives -3.
 		// Float.toString keeps the short decimal form, not the binary expansion.
-		return tmp.setScale(0, 4).floatValue();
+		return tmp.setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 	
 	public static String roundStr(float number)

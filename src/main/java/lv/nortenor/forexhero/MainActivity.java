@@ -784,7 +784,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 	
 	private void handleInvitedFriends(final JSONArray invitedFriendsArray)
 	{
-		final int newValue = invitedFriendsArray.length() * 10000;
+		final int newValue = invitedFriendsArray.length() * C.FB_FRIEND_INVITE_REWARD;
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(R.string.facebook_invite_money_award_title);
 		alertDialog.setCancelable(false);
@@ -2501,7 +2501,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 	public void onQuizQuestionAnsweredCorrect()
 	{
 		// User correctly answered a quiz question. Update score
-		changeValue("SCORE_SCORE", 10.0F);
+		changeValue("SCORE_SCORE", C.QUIZ_CORRECT_ANSWER_VALUE);
 	}
 	
 	@Override
@@ -2596,7 +2596,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 	public void onSchoolTopicSeen()
 	{
 		// User saw school fact for the first time. Change score
-		changeValue("SCORE_SCORE", 50.0F);
+		changeValue("SCORE_SCORE", C.SCHOOL_REWARD);
 	}
 	
 	@Override
