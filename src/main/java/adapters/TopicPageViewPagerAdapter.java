@@ -86,10 +86,10 @@ public class TopicPageViewPagerAdapter extends PagerAdapter
 				// Shows the button once the scroll offset is within 100 px of the content height,
 				// and hides it when scrolled back above that height. The alpha checks stop the
 				// fade from restarting on every scroll event.
-				if ((y + 100) >= (int) Math.floor(webView.getContentHeight()) && nextButton.getAlpha()==0.0f) {
+				if ((y + 100) >= webView.getContentHeight() && nextButton.getAlpha()==0.0f) {
 					showButton(nextButton);
 				}
-				else if(y < (int) Math.floor(webView.getContentHeight()) && nextButton.getAlpha()==1.0f){
+				else if(y < webView.getContentHeight() && nextButton.getAlpha()==1.0f){
 					hideButton(nextButton);
 				}
 			}

@@ -102,7 +102,7 @@ public class MainDataSource {
 		if (cursor == null) return 0;
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			userId = Integer.valueOf(cursor.getInt(0));
+			userId = cursor.getInt(0);
 			cursor.close();
 			Log.d("f_database", "return userId: " + userId);
 			return userId;

@@ -387,12 +387,12 @@ public class GoldenHoursTimeOfDayFragment extends BaseFragment implements GHEven
         // = 500.
         int xPos = w * progressPh / seekBarTimeOfDay.getMax();
 
-        ObjectAnimator tranlationX = ObjectAnimator.ofFloat(seekBarIndicator, "x", new float[] { seekBarTimeOfDay.getSliderXPos(), seekBarTimeOfDay.getSliderXPos() });
+        ObjectAnimator tranlationX = ObjectAnimator.ofFloat(seekBarIndicator, "x", seekBarTimeOfDay.getSliderXPos(), seekBarTimeOfDay.getSliderXPos());
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(tranlationX);
         animatorSet.start();
 
-        tranlationX = ObjectAnimator.ofFloat(txtSliderTime, "x", new float[] { seekBarTimeOfDay.getSliderXPos() - OSUtils.getDip(getActivity(), 35), seekBarTimeOfDay.getSliderXPos() - OSUtils.getDip(getActivity(), 35) });
+        tranlationX = ObjectAnimator.ofFloat(txtSliderTime, "x", seekBarTimeOfDay.getSliderXPos() - OSUtils.getDip(getActivity(), 35), seekBarTimeOfDay.getSliderXPos() - OSUtils.getDip(getActivity(), 35));
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(tranlationX);
         animatorSet.start();
@@ -424,8 +424,8 @@ public class GoldenHoursTimeOfDayFragment extends BaseFragment implements GHEven
         if (w - seekBarTimeOfDay.getSliderXPos() < OSUtils.getDip(getActivity(), 100))
             xPos -= OSUtils.getDip(getActivity(), 100);
 
-        tranlationX = ObjectAnimator.ofFloat(txtVolumeDesc, "x", new float[] { xPos + OSUtils.getDip(getActivity(), 20), xPos + OSUtils.getDip(getActivity(), 20) });
-        ObjectAnimator tranlationY = ObjectAnimator.ofFloat(txtVolumeDesc, "y", new float[] { dsTop + OSUtils.getDip(getActivity(), 60), dsTop + OSUtils.getDip(getActivity(), 60) });
+        tranlationX = ObjectAnimator.ofFloat(txtVolumeDesc, "x", xPos + OSUtils.getDip(getActivity(), 20), xPos + OSUtils.getDip(getActivity(), 20));
+        ObjectAnimator tranlationY = ObjectAnimator.ofFloat(txtVolumeDesc, "y", dsTop + OSUtils.getDip(getActivity(), 60), dsTop + OSUtils.getDip(getActivity(), 60));
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(tranlationX, tranlationY);
         animatorSet.start();

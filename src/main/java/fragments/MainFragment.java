@@ -315,7 +315,7 @@ public class MainFragment extends Fragment {
 
 		showIn.setInterpolator(new AccelerateDecelerateInterpolator());
 		showIn.setStartDelay(startDelay);
-		showIn.setDuration((long)(ANIMATION_DURATION)).start();
+		showIn.setDuration(ANIMATION_DURATION).start();
 	}
 
 	//BUTTON OUT ANIMATION
@@ -352,7 +352,7 @@ public class MainFragment extends Fragment {
 
 		showOut.setInterpolator(new AccelerateDecelerateInterpolator());
 		showOut.setStartDelay(startDelay);
-		showOut.setDuration((long)(ANIMATION_DURATION)).start();
+		showOut.setDuration(ANIMATION_DURATION).start();
 	}
 
 	/**

@@ -599,7 +599,7 @@ public class QuizFragment extends BaseFragment {
         ClickableSpan clickable = new ClickableSpan() {
             public void onClick(View view) {
 
-                String uri = span.getURL().toString();
+                String uri = span.getURL();
 
                 if(uri.contains("@lead_id@")){
                     uri = uri.replace("@lead_id@", myPrefs.getString("branchleadid", ""));

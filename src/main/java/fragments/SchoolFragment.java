@@ -211,7 +211,7 @@ public class SchoolFragment extends BaseFragment {
         });
 
         schoolWebViewLayout = (RelativeLayout) view.findViewById(R.id.schoolWebViewLayout);
-        appDirectoryPath = (new FileStorageUtil(context)).getAppDirectoryPath();
+        appDirectoryPath = new FileStorageUtil(context).getAppDirectoryPath();
 
         letsTryButton.setOnClickListener(new View.OnClickListener() {
             @Override

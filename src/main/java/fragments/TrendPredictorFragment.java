@@ -670,7 +670,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
         int flags = strBuilder.getSpanFlags(span);
         ClickableSpan clickable = new ClickableSpan() {
             public void onClick(View view) {
-                String url = span.getURL().toString();
+                String url = span.getURL();
                 if (url.contains("@lead_id@")) {
                     url = url.replace("@lead_id@", myPrefs.getString("branchleadid", ""));
                 }

@@ -635,7 +635,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 			{
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				Log.d("myforexfacebook", "KeyHash: " + android.util.Base64.encodeToString(md.digest(), Base64.DEFAULT));
+				Log.d("myforexfacebook", "KeyHash: " + Base64.encodeToString(md.digest(), Base64.DEFAULT));
 			}
 		}
 		catch (PackageManager.NameNotFoundException e)
@@ -769,7 +769,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 		
 		/* make the API call */
-		GraphRequest request = new GraphRequest(accessToken, "/" + facebookId + ("/picture" + "&redirect=false"), null, HttpMethod.GET, new GraphRequest.Callback()
+		GraphRequest request = new GraphRequest(accessToken, "/" + facebookId + "/picture&redirect=false", null, HttpMethod.GET, new GraphRequest.Callback()
 		{
 			@Override
 			public void onCompleted(GraphResponse response)
@@ -4213,7 +4213,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 			{
 				try
 				{
-					ids.put(Long.valueOf(friendIds.getString(i)).longValue());
+					ids.put(Long.parseLong(friendIds.getString(i)));
 				}
 				catch (JSONException e)
 				{
@@ -4257,7 +4257,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 			}
 			catch (Exception e)
 			{
-				android.util.Log.e(TAG, "Failed to load overall TOP scores", e);
+				Log.e(TAG, "Failed to load overall TOP scores", e);
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 			try
@@ -4266,7 +4266,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 			}
 			catch (Exception e)
 			{
-				android.util.Log.e(TAG, "Failed to load today TOP scores", e);
+				Log.e(TAG, "Failed to load today TOP scores", e);
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 			try
@@ -4275,7 +4275,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnFra
 			}
 			catch (Exception e)
 			{
-				android.util.Log.e(TAG, "Failed to load week TOP scores", e);
+				Log.e(TAG, "Failed to load week TOP scores", e);
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 			Log.d("myforexfacebook", "overall: " + overallTop);
