@@ -206,7 +206,6 @@ public class GoldenHoursTimeOfDayFragment extends BaseFragment implements GHEven
 
         DateTimeZone timeZone = DateTimeZone.getDefault();
         long instant = DateTime.now().getMillis();
-        long timeZoneOffsetInMilliseconds = timeZone.getOffset(instant);
         DateTimeFormatter offsetFormatter = DateTimeFormat.forPattern("ZZ"); // GMT+11:00 -> +11:00
         String timeZoneOffsetFormatted = offsetFormatter.print(Instant.now().getMillis());
         int i1 = 0;
@@ -237,9 +236,7 @@ public class GoldenHoursTimeOfDayFragment extends BaseFragment implements GHEven
     }
 
     private int getPercentOfDay() {
-        double percent = DateUtils.getPercentageOfDay(DateTimeZone.getDefault().getID());
-        // Truncates toward zero. Example: 49.9 becomes 49.
-        return (int) percent;
+        return (int) DateUtils.getPercentageOfDay(DateTimeZone.getDefault().getID());
     }
 
     /**

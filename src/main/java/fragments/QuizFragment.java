@@ -1775,16 +1775,13 @@ public class QuizFragment extends BaseFragment {
                 return getString(R.string.quiz_finish_description_correct_questions_1);
             } else if (level == ResultLevel.LVL_4_6) {
                 String text = getString(R.string.quiz_finish_description_correct_questions_4);
-                String text2 = text.replace("%3", "<a href=\"http://go.tradingquiz.example/b/android-trendpred-7-9?lead_id=@lead_id@\">" + getString(R.string.quiz_finish_url_title_correct_questions_7_3) + "</a>");
-                return text2;
+                return text.replace("%3", "<a href=\"http://go.tradingquiz.example/b/android-trendpred-7-9?lead_id=@lead_id@\">" + getString(R.string.quiz_finish_url_title_correct_questions_7_3) + "</a>");
             } else if (level == ResultLevel.LVL_7_9) {
                 String text = getString(R.string.quiz_finish_description_correct_questions_7);
-                String text2 = text.replace("%2", "<a href=\"http://go.tradingquiz.example/b/android-quiz-7-9?lead_id=@lead_id@\">" + getString(R.string.quiz_finish_url_title_correct_questions_7_3) + "</a>");
-                return text2;
+                return text.replace("%2", "<a href=\"http://go.tradingquiz.example/b/android-quiz-7-9?lead_id=@lead_id@\">" + getString(R.string.quiz_finish_url_title_correct_questions_7_3) + "</a>");
             }else{
                 String text = getString(R.string.quiz_finish_description_correct_questions_10);
-                String text2 = text.replace("%1", "<a href=\"http://go.tradingquiz.example/b/android-quiz-10?lead_id=@lead_id@\">" + getString(R.string.quiz_finish_url_title_correct_questions_7_3) + "</a>");
-                return text2;
+                return text.replace("%1", "<a href=\"http://go.tradingquiz.example/b/android-quiz-10?lead_id=@lead_id@\">" + getString(R.string.quiz_finish_url_title_correct_questions_7_3) + "</a>");
             }
         }
         

@@ -377,9 +377,7 @@ public class SchoolFragment extends BaseFragment {
      */
     private boolean ifTpButtonMustBeShown() {
 
-        boolean first200score = false;
-        first200score = myPrefs.getBoolean("first200reached", false);
-        if (first200score) {
+        if (myPrefs.getBoolean("first200reached", false)) {
             MainDataSource datasource = new MainDataSource(context);
             datasource.open();
             double total_points = datasource.getScore();
@@ -1330,7 +1328,7 @@ public class SchoolFragment extends BaseFragment {
     private void movePageSlideInScreen(View view, final boolean removePreviousTopic, final int currentTopicPageCount) {
         ArrayList<Animator> anims = new ArrayList<Animator>();
         int fullScreenWidth = this.view.getWidth();
-        anims.add(ObjectAnimator.ofFloat(view, "translationX", this.view.getWidth(), 0.0f));
+        anims.add(ObjectAnimator.ofFloat(view, "translationX", fullScreenWidth, 0.0f));
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(anims);

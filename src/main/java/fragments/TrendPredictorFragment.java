@@ -1679,10 +1679,8 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
             mainLayoutWidth = view.getWidth();
 
             float headerViewHeight = trendPredictorSituationLayout.getHeight();
-            trendPredictorSituationLayout.getWidth();
 
             float graphViewHeight = questionGraph.getHeight();
-            questionGraph.getWidth();
 
             //header
             ArrayList<Animator> list = new ArrayList<Animator>();

@@ -154,7 +154,6 @@ public class MyChartView extends View {
             imgView = (ImageView) this.parentView.findViewById(R.id.answerImgV);
             graphFooter = (RelativeLayout) this.parentView.findViewById(R.id.answerGraphFooter);
         }
-        this.activity = activity;
         // Bound to the looper of the constructing thread. The drawing tasks post their canvas work
         // through it, so the view must be built on the main thread.
         handler = new Handler();
@@ -215,17 +214,13 @@ public class MyChartView extends View {
     }
 
     private boolean ifSoundOn() {
-        boolean result = false;
         // Sound is on unless the preference is stored as false.
-        result = myPrefs.getBoolean("forexsuplsoundcontrol", true);
-        return result;
+        return myPrefs.getBoolean("forexsuplsoundcontrol", true);
     }
 
     private boolean ifVibrationOn() {
-        boolean result = false;
         // Vibration is on unless the preference is stored as false.
-        result = myPrefs.getBoolean("forexsuplvibrationcontrol", true);
-        return result;
+        return myPrefs.getBoolean("forexsuplvibrationcontrol", true);
     }
 
     /**
@@ -311,13 +306,11 @@ public class MyChartView extends View {
         int limitL = 0;
         int limitR = breakPointIndex;
         //calculating coordinates base on field size
-        double d = parentViewWidth;
         // The cast binds before the division: 80% of the width is truncated first, then split into
         // breakPointIndex + 1 equal slots. A width of 500 with breakPointIndex 9 gives 400 / 10 =
         // 40 px per point.
-        int xWidth = (int) (d * 0.8) / (limitR + 1);
-        double d2 = parentViewHeight;
-        int yMidLine = (int) (d2 * 0.5);
+        int xWidth = (int) (parentViewWidth * 0.8) / (limitR + 1);
+        int yMidLine = (int) (parentViewHeight * 0.5);
         // Holds exactly breakPointIndex points, so the question chart ends at the break point. The
         // loop fills slot i and, on its last pass, slot i + 1. This needs breakPointIndex of at
         // least 2 and no more than yPoints.length.
@@ -862,7 +855,6 @@ public class MyChartView extends View {
      * call throws IllegalThreadStateException.
      */
     public void answerChosen(boolean answerWasCorrect) {
-        tpObject.getAnswerChartLineWillGoUp();
         if (abAnimatorSet != null) {
             Log.d("fhero", "abAnimatorSet!=null)");
             if (abTaskThread != null) {
