@@ -208,18 +208,18 @@ public class GoldenHoursTimeOfDayFragment extends BaseFragment implements GHEven
         long instant = DateTime.now().getMillis();
         DateTimeFormatter offsetFormatter = DateTimeFormat.forPattern("ZZ"); // GMT+11:00 -> +11:00
         String timeZoneOffsetFormatted = offsetFormatter.print(Instant.now().getMillis());
-        int i1 = 0;
+        int tzIdx = 0;
         // Selects the first zone entry containing either the default zone's short name or its "ZZ"
         // offset. If none matches, curTZIdx stays 0 and the spinner is left unchanged.
         for (String tz: DateUtils.timeZones) {
             if (tz.contains(timeZone.getShortName(instant)) || tz.contains(timeZoneOffsetFormatted)) {
-                curTZIdx = i1;
-                ((AppCompatSpinner) getActivity().findViewById(R.id.time_spinner)).setSelection(i1);
+                curTZIdx = tzIdx;
+                ((AppCompatSpinner) getActivity().findViewById(R.id.time_spinner)).setSelection(tzIdx);
                 tlt.setBaseTime(timeZone.getID());
                 tlt.invalidate();
                 break;
             }
-            i1++;
+            tzIdx++;
         }
 
         correctNewYorkLine();

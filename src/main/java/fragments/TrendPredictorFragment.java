@@ -2005,7 +2005,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
      * are compared as literal strings, and a tag that matches no branch, such as "", only ends the
      * animation.
      */
-    private void moveResultOutOfScreen(ArrayList<Animator> list, int startDelay, final boolean last, final String buttonPressed, final boolean detaachFragmentg) {
+    private void moveResultOutOfScreen(ArrayList<Animator> list, int startDelay, final boolean last, final String buttonPressed, final boolean detachFragment) {
         AnimatorSet animation = new AnimatorSet();
         animation.playTogether(list);
         animation.addListener(new Animator.AnimatorListener() {
@@ -2024,7 +2024,7 @@ public class TrendPredictorFragment extends BaseFragment implements MyChartView.
             public void onAnimationEnd(Animator arg0) {
                 animationInProcess = false;
                 if (last) {
-                    if (detaachFragmentg) {
+                    if (detachFragment) {
                         Log.d("fhero", "TREND PREDICTOR FRAGMENT READY TO DEATACH");
                         mListener.onTrendFragmentReadyToDetach();
                     } else if (buttonPressed.equals("TAG_F_TOP_5_BROKERS")) {

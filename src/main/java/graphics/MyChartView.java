@@ -128,7 +128,7 @@ public class MyChartView extends View {
 
     public MyChartView(Context context, RelativeLayout parentView, TrendPredictordb tpObject,
                        Fragment fragment, boolean answerLayout, SharedPreferences myPrefs,
-                       SoundPoolPlayer soundPlayer, TrendPredictorFragment mr) {
+                       SoundPoolPlayer soundPlayer, TrendPredictorFragment tpFragment) {
         super(context);
         this.parentView = parentView;
         this.answerLayout = answerLayout;
@@ -138,7 +138,7 @@ public class MyChartView extends View {
         this.soundPlayer = soundPlayer;
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         this.myPrefs = myPrefs;
-        this.tpFragment = mr;
+        this.tpFragment = tpFragment;
         // The question layout has the A and B balls; the answer layout has only the cursor ball,
         // so pointA and pointB stay null there.
         if (!(answerLayout)) {
@@ -580,22 +580,22 @@ public class MyChartView extends View {
         float y1 = footerText.getY();
         // shift the footer label depending on which chart end the break point is closer to
         int scale = 0;
-        float d = lastPointX - x;
-        float d2 = x - firstPointX;
-        float i = d / breakPointDimension;
-        float i2 = d2 / breakPointDimension;
+        float distanceToLast = lastPointX - x;
+        float distanceToFirst = x - firstPointX;
+        float markerWidthsToLast = distanceToLast / breakPointDimension;
+        float markerWidthsToFirst = distanceToFirst / breakPointDimension;
         // The label's character count is multiplied by scale to shift it left of x. Closer to the
         // right end, the shift is 18 px per character, or 16 when more than 3 marker widths from
         // it. Otherwise it is 5 px, or 0 within 3 marker widths of the first point. A 6-character
         // label at 18 shifts 108 px.
-        if (d < d2) {
+        if (distanceToLast < distanceToFirst) {
             scale = 18;
-            if (i > 3) {
+            if (markerWidthsToLast > 3) {
                 scale -= 2;
             }
         } else {
             scale = 5;
-            if (i2 < 3) {
+            if (markerWidthsToFirst < 3) {
                 scale = 0;
             }
         }
