@@ -86,20 +86,20 @@ public class SchoolPageDataSource {
 
 	public List<SchoolTopicPage> getAllSchoolPageObjects() {
 		Log.d("f_database", "getAllSchoolPageObjects()");
-		List<SchoolTopicPage> quizObjectsList = new ArrayList<SchoolTopicPage>();
+		List<SchoolTopicPage> pagesList = new ArrayList<SchoolTopicPage>();
 
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_PAGES, allColumns, null, null, null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			SchoolTopicPage mQuiz = cursorToSchoolTopicPageObject(cursor);
-			quizObjectsList.add(mQuiz);
+			SchoolTopicPage mPage = cursorToSchoolTopicPageObject(cursor);
+			pagesList.add(mPage);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		Log.d("f_database", "return result count : " + quizObjectsList.size());
-		return quizObjectsList;
+		Log.d("f_database", "return result count : " + pagesList.size());
+		return pagesList;
 	}
 
 
@@ -135,7 +135,7 @@ public class SchoolPageDataSource {
 	 */
 	public List<SchoolTopicPage> getAllSchoolPagesByTopicId(int id) {
 		Log.d("f_database", "getAllSchoolPagesByTopicId() id: " + id);
-		List<SchoolTopicPage> quizObjectsList = new ArrayList<SchoolTopicPage>();
+		List<SchoolTopicPage> pagesList = new ArrayList<SchoolTopicPage>();
 
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_PAGES, allColumns,
 				MySQLiteHelper.COLUMN_SCHOOL_TOPIC_ID + " = " + id, null,
@@ -143,14 +143,14 @@ public class SchoolPageDataSource {
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			SchoolTopicPage mQuiz = cursorToSchoolTopicPageObject(cursor);
-			quizObjectsList.add(mQuiz);
+			SchoolTopicPage mPage = cursorToSchoolTopicPageObject(cursor);
+			pagesList.add(mPage);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		Log.d("f_database", "return result count : " + quizObjectsList.size());
-		return quizObjectsList;
+		Log.d("f_database", "return result count : " + pagesList.size());
+		return pagesList;
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class SchoolTopicDataSource {
      */
     public ArrayList<Integer> getSeenTopicsIdArray() {
         Log.d("f_database", "SCHOOL TOPICS getSeenTopicsIdArray");
-        ArrayList<Integer> unseen_ids = new ArrayList<Integer>();
+        ArrayList<Integer> seen_ids = new ArrayList<Integer>();
         Cursor cursor = database.query("school_topics",
                 allColumns, null,  null,
                 null, null, null);
@@ -100,13 +100,13 @@ public class SchoolTopicDataSource {
             int id = cursor.getInt(0);
             int seen = cursor.getInt(10);
             if (seen == 1) {
-                unseen_ids.add(id);
+                seen_ids.add(id);
             }
             cursor.moveToNext();
         }
         cursor.close();
-        Log.d("f_database", "SCHOOL TOPICS  getSeenTopicsIdArray return size: " + unseen_ids.size());
-        return unseen_ids;
+        Log.d("f_database", "SCHOOL TOPICS  getSeenTopicsIdArray return size: " + seen_ids.size());
+        return seen_ids;
     }
 
     public SchoolTopicdb createSchoolTopicObject(int id, String title, String subtitle, String active, int order,

@@ -203,7 +203,7 @@ public class TrendPredictorDataSource {
      */
     public ArrayList<Integer> getSeenQuestionsIdArray() {
         Log.d("f_database", "TREND PREDICTOR getSeenQuestionsIdArray");
-        ArrayList<Integer> unseen_ids = new ArrayList<Integer>();
+        ArrayList<Integer> seen_ids = new ArrayList<Integer>();
         Cursor cursor = database.query("trend_predictor_questions", allColumns, null,  null,null,
                 null, null);
         cursor.moveToFirst();
@@ -211,18 +211,18 @@ public class TrendPredictorDataSource {
             int id  = cursor.getInt(0);
             int seen = cursor.getInt(22);
             if (seen == 1) {
-                unseen_ids.add(id);
+                seen_ids.add(id);
             }
             cursor.moveToNext();
         }
         cursor.close();
-        Log.d("f_database", "TREND PREDICTOR getSeenQuestionsIdArray() return size: " + unseen_ids.size());
-        return unseen_ids;
+        Log.d("f_database", "TREND PREDICTOR getSeenQuestionsIdArray() return size: " + seen_ids.size());
+        return seen_ids;
     }
 
     public ArrayList<Integer> getResultOfQuestionsIdArray() {
         Log.d("f_database", "TREND PREDICTOR getResultOfQuestionsIdArray");
-        ArrayList<Integer> unseen_ids = new ArrayList<Integer>();
+        ArrayList<Integer> correct_ids = new ArrayList<Integer>();
         Cursor cursor = database.query("trend_predictor_questions", allColumns, null,  null,null,
                 null, null);
         cursor.moveToFirst();
@@ -230,15 +230,15 @@ public class TrendPredictorDataSource {
         while (!cursor.isAfterLast()) {
             int id  = cursor.getInt(0);
             // Index 21 is answer_result, so this collects the ids whose answer_result equals 1.
-            int seen = cursor.getInt(21);
-            if (seen == 1) {
-                unseen_ids.add(id);
+            int answer_result = cursor.getInt(21);
+            if (answer_result == 1) {
+                correct_ids.add(id);
             }
             cursor.moveToNext();
         }
         cursor.close();
-        Log.d("f_database", "TREND PREDICTOR getResultOfQuestionsIdArray() return size: " + unseen_ids.size());
-        return unseen_ids;
+        Log.d("f_database", "TREND PREDICTOR getResultOfQuestionsIdArray() return size: " + correct_ids.size());
+        return correct_ids;
     }
 
 

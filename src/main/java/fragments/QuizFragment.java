@@ -189,8 +189,8 @@ public class QuizFragment extends BaseFragment {
         handler = new Handler();
         mainLayoutHeight = rootView.getHeight();
         mainLayoutWidth = rootView.getWidth();
-        paddingVertical = getGetPixelsFromDp(10);
-        paddingHorizontal = getGetPixelsFromDp(15);
+        paddingVertical = getPixelsFromDp(10);
+        paddingHorizontal = getPixelsFromDp(15);
         application = (Application)getActivity().getApplication();
         settingsButton = (Button)rootView.findViewById(R.id.settingsButton);
         homeButton = (Button)rootView.findViewById(R.id.homeButton);
@@ -488,7 +488,7 @@ public class QuizFragment extends BaseFragment {
      * Converts dp to pixels, rounding to the nearest whole number. At density 2.0, 10 dp gives
      * 20.5, which truncates to 20; at density 1.5, 15 dp gives 22.5 + 0.5 = 23.
      */
-    private int getGetPixelsFromDp(int dp){
+    private int getPixelsFromDp(int dp){
         final float scale = getResources().getDisplayMetrics().density;
         int  pixels = (int) (dp * scale + 0.5f);
         return pixels;
@@ -1830,12 +1830,12 @@ public class QuizFragment extends BaseFragment {
          * 0–3, 4–6 and 7–9 correct answers each map to their own level; anything else, meaning 10,
          * is LVL_10.
          */
-        private ResultLevel getResultLevel(int questionCount){
-            if(0<=questionCount&&questionCount<=3){
+        private ResultLevel getResultLevel(int correctAnswerCount){
+            if(0<=correctAnswerCount&&correctAnswerCount<=3){
                 return ResultLevel.LVL_0_3;
-            }else if(4<=questionCount&&questionCount<=6){
+            }else if(4<=correctAnswerCount&&correctAnswerCount<=6){
                 return ResultLevel.LVL_4_6;
-            }else if(7<=questionCount&&questionCount<=9){
+            }else if(7<=correctAnswerCount&&correctAnswerCount<=9){
                 return ResultLevel.LVL_7_9;
             }else{
                 return ResultLevel.LVL_10;

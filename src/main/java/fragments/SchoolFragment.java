@@ -1151,7 +1151,7 @@ public class SchoolFragment extends BaseFragment {
      * All elements use the same delays as on entry. The title starts first and ends at 150 + 300 =
      * 450 ms, and its end runs the detach or button callback.
      */
-    public void animateResultScreenOut(String buttonName, boolean toFragment) {
+    public void animateResultScreenOut(String buttonName, boolean detachFragment) {
         ArrayList<Animator> anims = new ArrayList<Animator>();
 
         ArrayList<Animator> btnQuiz = new ArrayList<Animator>();
@@ -1182,7 +1182,7 @@ public class SchoolFragment extends BaseFragment {
         titleAnimations.add(ObjectAnimator.ofFloat(resultTitle, "translationX", 0.0f, 0.0f));
         titleAnimations.add(ObjectAnimator.ofFloat(resultTitle, "translationY", 0.0f, -resultTitle.getHeight()));
         titleAnimations.add(ObjectAnimator.ofFloat(resultTitle, "alpha", 1.0f, 0.0f));
-        moveButtonInScreen(titleAnimations, buttonName, 150, true, toFragment, false);
+        moveButtonInScreen(titleAnimations, buttonName, 150, true, detachFragment, false);
     }
 
     /**

@@ -256,9 +256,9 @@ public class SplashFragment extends BaseFragment {
                             }
 
                             Log.d("fhero", "unGzip");
-                            SharedPreferences videoPrefs = context.getSharedPreferences("forexsupahero",
+                            SharedPreferences myPrefs = context.getSharedPreferences("forexsupahero",
                                     context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = videoPrefs.edit();
+                            SharedPreferences.Editor editor = myPrefs.edit();
 
                             editor.putInt("forexsupaheroappv", version);
                             editor.commit();
@@ -446,9 +446,9 @@ public class SplashFragment extends BaseFragment {
                             }
                             Log.d("fhero", "unGzip");
                             fileUtils.unArchiveTarGzip(archiveFile, dirFile);
-                            SharedPreferences videoPrefs = context.getSharedPreferences("forexsupahero",
+                            SharedPreferences myPrefs = context.getSharedPreferences("forexsupahero",
                                     context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = videoPrefs.edit();
+                            SharedPreferences.Editor editor = myPrefs.edit();
 
                             editor.putInt("forexsupaheroappv", version);
                             editor.commit();

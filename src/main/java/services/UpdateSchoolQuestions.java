@@ -27,7 +27,7 @@ public class UpdateSchoolQuestions extends IntentService {
     private MainDataSource mainDataSource;
     private SchoolTopicDataSource schoolDataSource;
     private double score, revenue, profit, loss;
-    private boolean updateSeenGameQuestions = false;
+    private boolean updateSeenTopics = false;
     private boolean online = false;
 
     public UpdateSchoolQuestions() {
@@ -37,7 +37,7 @@ public class UpdateSchoolQuestions extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         Log.d("myforexservice", "onHandleIntent");
-        updateSeenGameQuestions = false;
+        updateSeenTopics = false;
         online = false;
         mainDataSource = new MainDataSource(this);
         mainDataSource.open();
@@ -61,12 +61,12 @@ public class UpdateSchoolQuestions extends IntentService {
                     }
                     // Only a non-empty list triggers the request.
                     if (seenTopicIdJsonArr.length() > 0) {
-                        updateSeenGameQuestions = true;
+                        updateSeenTopics = true;
                         seenTopicsJsonObj.put("topics", seenTopicIdJsonArr);
                     }
                 }
                 // UPDATE DATA
-                if (updateSeenGameQuestions) {
+                if (updateSeenTopics) {
                     // For user 42 this gives .../users/42/topics.
                     String url = "https://api.app-backend.example/users/USER_ID/topics".replace("USER_ID", "" + userId);
 

@@ -78,9 +78,9 @@ public class FileStorageUtil {
         );
     }
     
-	public void saveActualStorageType(String done) {
+	public void saveActualStorageType(String storageType) {
 		SharedPreferences.Editor editor = myPrefs.edit();
-        editor.putString("fhermemtype", done);
+        editor.putString("fhermemtype", storageType);
         // commit writes synchronously, so the value is stored once this returns.
         editor.commit();		
 	}
