@@ -1004,10 +1004,8 @@ public class SchoolFragment extends BaseFragment {
                     }
                 });
                 viewFlipper.showNext();
-                pagesDataSource.close();
-            } else {
-                pagesDataSource.close();
             }
+            pagesDataSource.close();
 
 
         }
