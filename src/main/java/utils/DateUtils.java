@@ -255,7 +255,7 @@ public class DateUtils {
 		double cMillisOfDay = date.toDateTimeAtCurrentTime(DateTimeZone.forTimeZone(timeZone)).getMillisOfDay();
 		// 8.64E7 ms is 24 hours, so the result stays below 100. Example: 23:30 gives 97.
 		long percent = (long) ((cMillisOfDay/8.64E7)*100);
-		return percent > 100 ? percent - 100 : percent;
+		return percent;
 	}
 	
 	/**

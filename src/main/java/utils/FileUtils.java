@@ -341,7 +341,6 @@ public class FileUtils {
 				// prefix "dest". The throw comes before the final delete, so the archive and files
 				// already written stay.
 				if (!outputPath.equals(destPath) && !outputPath.startsWith(destPath + File.separator)) {
-					debInputStream.close();
 					throw new IOException("Entry is outside of the target directory: " + entry.getName());
 				}
 				if (entry.isDirectory()) {
