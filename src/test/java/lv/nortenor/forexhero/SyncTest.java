@@ -77,9 +77,7 @@ public class SyncTest {
         MainDataSource m = main(d);
         m.updateNickname("Sammy");
         seen(d, 3, 8, 1);
-        ConnectivityManager cm = (ConnectivityManager) d.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        d.network(false);
         int before = StubServer.requests().size();
 
         d.activity().onSchoolTopicSeen();
@@ -88,7 +86,7 @@ public class SyncTest {
         assertEquals(before, StubServer.requests().size());
         assertEquals(0.0, user("6006").get("score"));
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        d.network(true);
         Driver.launch(null).idle();
         Map<String, Object> u = user("6006");
         assertEquals(50.0, u.get("score"));
